@@ -103,14 +103,14 @@ public class chartReatingFragment extends DialogFragment {
      */
     private void GetInformation(String ProfileID) {
         reference = FirebaseDatabase.getInstance().getReference("rating");
-        // number of ratings per star level (1 to 5)
-        final int[] counts = {0, 0, 0, 0,0};
 
-        // A value listener runs again on every change under this node. The counts array is shared
-        // across those runs, so each run adds to the earlier totals.
+        // A value listener runs again on every change under this node; each run counts afresh and
+        // redraws the chart.
         reference.child(ProfileID).addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
+                // number of ratings per star level (1 to 5)
+                final int[] counts = {0, 0, 0, 0,0};
 
                 for (DataSnapshot snapshot1 : dataSnapshot.getChildren()) {
 
@@ -138,6 +138,16 @@ public class chartReatingFragment extends DialogFragment {
                 setI3(counts[2]);
                 setI4(counts[3]);
                 setI5(counts[4]);
+                // The x positions 0 to 4 plot star levels 1 to 5.
+                LineGraphSeries<DataPoint> series = new LineGraphSeries<DataPoint>(new DataPoint[]{
+                        new DataPoint(0, getI1()),
+                        new DataPoint(1, getI2()),
+                        new DataPoint(2, getI3()),
+                        new DataPoint(3, getI4()),
+                        new DataPoint(4, getI5())
+                });
+                graph.removeAllSeries();
+                graph.addSeries(series);
 
             }
 
@@ -156,14 +166,6 @@ public class chartReatingFragment extends DialogFragment {
 
         graph = (GraphView) v.findViewById(R.id.graph);
         GetInformation(ProfileViewer.getId());
-        // The x positions 0, 1 and 2 plot only the first three star levels. Levels 4 and 5 are not
-        // drawn.
-        LineGraphSeries<DataPoint> series = new LineGraphSeries<DataPoint>(new DataPoint[]{
-                new DataPoint(0, getI1()),
-                new DataPoint(1, getI2()),
-                new DataPoint(2, getI3())
-        });
-        graph.addSeries(series);
         graph.setTitle("التقيم");
 
         return v;

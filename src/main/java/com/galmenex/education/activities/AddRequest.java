@@ -227,8 +227,10 @@ public class AddRequest extends AppCompatActivity {
             mStorage = FirebaseStorage.getInstance().getReference();
             final Calendar calendar = Calendar.getInstance();
 
-           // File names come from the current time in milliseconds.
-           final StorageReference filepath = mStorage.child("Photos").child("img_" + String.valueOf(calendar.getTimeInMillis()));
+           // File names come from the current time in milliseconds and the entry's index, since the
+           // loop starts every upload within the same millisecond.
+           final String nameImage = "img_" + calendar.getTimeInMillis() + "_" + index;
+           final StorageReference filepath = mStorage.child("Photos").child(nameImage);
             final int finalIndex = index + 1;
             filepath.putFile(Uri.parse(movieList.get(index))).addOnSuccessListener(new OnSuccessListener<UploadTask.TaskSnapshot>() {
                 @Override
@@ -240,7 +242,7 @@ public class AddRequest extends AppCompatActivity {
                             String key2 = images.push().getKey();
                             // The image record stores the request key, so images are grouped under
                             // imageRequest/<request key>/<image key>.
-                            imageModel modelImages = new imageModel("img_" + String.valueOf(calendar.getTimeInMillis()), uri.toString(), key,key2);
+                            imageModel modelImages = new imageModel(nameImage, uri.toString(), key,key2);
                             images.child(key).child(key2).setValue(modelImages);
 
                             if (finalIndex == movieList.size()){

@@ -312,7 +312,6 @@ public class RequestViewer extends AppCompatActivity {
                     }
                 });
             }
-            Picasso.get().load(user.getUrlImage()).placeholder(R.drawable.man).into(holder.Logo);
             holder.bodyOfComment.setText(comment.getCommentContent());
             holder.Date.setText(converteTimestamp(comment.getCommentDate()));
             holder.DateLine.setText(String.format("%s يوم", comment.getCommentDateLine()));

@@ -1,0 +1,7 @@
+package com.google.firebase.storage;
+
+/** Stand-in for Firebase Storage's OnProgressListener. */
+public interface OnProgressListener<ProgressT> {
+
+    void onProgress(ProgressT snapshot);
+}
