@@ -4,12 +4,21 @@ import android.content.pm.PackageManager;
 import android.content.pm.ProviderInfo;
 import android.os.Looper;
 
+import com.galmenex.education.helpers.Libs;
+import com.galmenex.education.model.User;
+import com.google.firebase.auth.FirebaseAuth;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.UUID;
+
 import static org.robolectric.Shadows.shadowOf;
 
-/** The part of Android's host that Robolectric leaves out: the manifest's content providers. */
+/**
+ * The part of Android's host that Robolectric leaves out (the manifest's content providers), and
+ * the accounts the tests start from.
+ */
 public class Host {
 
     public static void setupProviders() throws Exception {
@@ -23,5 +32,24 @@ public class Host {
 
     public static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    public static String email() {
+        return UUID.randomUUID().toString().substring(0, 8) + "@mail.com";
+    }
+
+    /**
+     * Signs up a new account and writes its record as Registration does (type 1 teacher, 2
+     * student), then leaves it signed in. Returns the uid.
+     */
+    public static String signUp(String name, int typeAccount, float balance) {
+        FirebaseAuth.getInstance().createUserWithEmailAndPassword(email(), "secret1");
+        idle();
+        String uid = Libs.getUid();
+        Libs.getUserRef().child(uid).setValue(new User("20", name + "@mail.com", name, "0500", "Male", uid,
+                null, typeAccount, false, balance, 0));
+        new Libs(RuntimeEnvironment.getApplication()).setTeacher(typeAccount != 2);
+        idle();
+        return uid;
     }
 }
