@@ -23,9 +23,6 @@ import com.galmenex.education.activities.Splash;
 import com.galmenex.education.helpers.Libs;
 import com.galmenex.education.model.User;
 import com.google.firebase.auth.FirebaseAuth;
-import com.google.firebase.database.DataSnapshot;
-import com.google.firebase.database.DatabaseError;
-import com.google.firebase.database.ValueEventListener;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -85,7 +82,7 @@ public class AccountTest {
         r.findViewById(R.id.Student).performClick();
         r.findViewById(R.id.female).performClick();
         click(r, R.id.Registration);
-        User u = user(Libs.getUid());
+        User u = Host.read("users/" + Libs.getUid()).getValue(User.class);
         assertEquals(2, u.getTypeAccount());
         assertEquals("Female", u.getSex());
         assertEquals(email, u.getEmail());
@@ -247,19 +244,4 @@ public class AccountTest {
         return ((FragmentActivity) a).getSupportFragmentManager().findFragmentById(container);
     }
 
-    private static User user(String uid) {
-        final User[] out = new User[1];
-        Libs.getUserRef().child(uid).addListenerForSingleValueEvent(new ValueEventListener() {
-            @Override
-            public void onDataChange(DataSnapshot s) {
-                out[0] = s.getValue(User.class);
-            }
-
-            @Override
-            public void onCancelled(DatabaseError e) {
-            }
-        });
-        Host.idle();
-        return out[0];
-    }
 }

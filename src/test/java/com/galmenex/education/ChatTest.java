@@ -12,14 +12,8 @@ import android.widget.EditText;
 import android.widget.PopupMenu;
 
 import com.galmenex.education.chat.ChatActivity;
-import com.galmenex.education.helpers.Libs;
 import com.galmenex.education.holders.ChatHolder;
-import com.galmenex.education.model.User;
-import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.database.DataSnapshot;
-import com.google.firebase.database.FirebaseDatabase;
-import com.google.firebase.database.ValueEventListener;
-import com.google.firebase.database.DatabaseError;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -83,8 +77,8 @@ public class ChatTest {
                 new Intent().putExtra("result_file_path", txt.getPath()));
         Host.idle();
 
-        assertFalse(read("chat/" + b[0] + "~" + a[0]).hasChildren());
-        DataSnapshot chat = read("chat/" + a[0] + "~" + b[0]);
+        assertFalse(Host.read("chat/" + b[0] + "~" + a[0]).hasChildren());
+        DataSnapshot chat = Host.read("chat/" + a[0] + "~" + b[0]);
         RecyclerView rv = cb.findViewById(R.id.RecyclerView);
         View decor = cb.getWindow().getDecorView();
         decor.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
@@ -128,19 +122,11 @@ public class ChatTest {
     /** An account with a known email and its record, signed in; type 1 teacher, 2 student. */
     static String[] user(String name, int type) {
         String email = Host.email();
-        FirebaseAuth.getInstance().createUserWithEmailAndPassword(email, "secret1");
-        Host.idle();
-        String uid = FirebaseAuth.getInstance().getCurrentUser().getUid();
-        FirebaseDatabase.getInstance().getReference("users").child(uid).setValue(
-                new User("20", email, name, "0500", "Male", uid, null, type, false, 100, 0));
-        new Libs(RuntimeEnvironment.getApplication()).setTeacher(type != 2);
-        Host.idle();
-        return new String[]{uid, email};
+        return new String[]{Host.signUp(email, name, type, 100), email};
     }
 
     static void signIn(String[] u) {
-        FirebaseAuth.getInstance().signInWithEmailAndPassword(u[1], "secret1");
-        Host.idle();
+        Host.signIn(u[1]);
     }
 
     /** A new small PNG file in the app's cache. */
@@ -150,19 +136,4 @@ public class ChatTest {
         return f;
     }
 
-    static DataSnapshot read(String path) {
-        final DataSnapshot[] out = new DataSnapshot[1];
-        FirebaseDatabase.getInstance().getReference(path).addListenerForSingleValueEvent(new ValueEventListener() {
-            @Override
-            public void onDataChange(DataSnapshot s) {
-                out[0] = s;
-            }
-
-            @Override
-            public void onCancelled(DatabaseError e) {
-            }
-        });
-        Host.idle();
-        return out[0];
-    }
 }

@@ -17,10 +17,6 @@ import com.galmenex.education.holders.RequestsHolder;
 import com.galmenex.education.model.Comment;
 import com.galmenex.education.model.Request;
 import com.google.firebase.database.DataSnapshot;
-import com.google.firebase.database.DatabaseError;
-import com.google.firebase.database.DatabaseReference;
-import com.google.firebase.database.FirebaseDatabase;
-import com.google.firebase.database.ValueEventListener;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -94,14 +90,14 @@ public class OffersTest {
         String t = Host.signUp("u", 1, 0);
         String s = Host.signUp("u", 2, 50);
         Request r = seed(s, 1, "d");
-        String id = db("Comments").push().getKey();
-        db("Comments/" + id).setValue(new Comment(id, "c", "100", "1000", "3", t, r.getRequestId(), "Tea", s, false));
+        String id = Host.db("Comments").push().getKey();
+        Host.db("Comments/" + id).setValue(new Comment(id, "c", "100", "1000", "3", t, r.getRequestId(), "Tea", s, false));
         RequestViewer v = viewer(r);
         accept(v);
         assertEquals("رصيدك لا يسمح بقبول هذا العرض بالرجاء الشحن", ShadowToast.getTextOfLatestToast());
         assertEquals(50f, balance(s), 0);
         assertEquals(1, request(r).getStuatsOf());
-        db("users/" + s + "/balanceUser").setValue(150);
+        Host.db("users/" + s + "/balanceUser").setValue(150);
         Host.idle();
         accept(v);
         assertEquals(50f, balance(s), 0);
@@ -139,44 +135,24 @@ public class OffersTest {
     }
 
     private Request seed(String sender, int status, String teacher) {
-        String key = db("Request").push().getKey();
+        String key = Host.db("Request").push().getKey();
         Request r = new Request("n", sender, "sub" + tag, "c", "1000", key, status, null, "n", 2, 1, 100,
                 teacher, "d", "Tea", false);
-        db("Request/" + key).setValue(r);
+        Host.db("Request/" + key).setValue(r);
         return r;
     }
 
-    private static DatabaseReference db(String path) {
-        return FirebaseDatabase.getInstance().getReference(path);
-    }
-
-    private static DataSnapshot read(String path) {
-        final DataSnapshot[] out = new DataSnapshot[1];
-        db(path).addListenerForSingleValueEvent(new ValueEventListener() {
-            @Override
-            public void onDataChange(DataSnapshot d) {
-                out[0] = d;
-            }
-
-            @Override
-            public void onCancelled(DatabaseError e) {
-            }
-        });
-        Host.idle();
-        return out[0];
-    }
-
     private static float balance(String uid) {
-        return read("users/" + uid + "/balanceUser").getValue(Float.class);
+        return Host.read("users/" + uid + "/balanceUser").getValue(Float.class);
     }
 
     private static Request request(Request r) {
-        return read("Request/" + r.getRequestId()).getValue(Request.class);
+        return Host.read("Request/" + r.getRequestId()).getValue(Request.class);
     }
 
     private static List<Comment> offers(Request r) {
         List<Comment> out = new ArrayList<>();
-        for (DataSnapshot d : read("Comments").getChildren()) {
+        for (DataSnapshot d : Host.read("Comments").getChildren()) {
             Comment c = d.getValue(Comment.class);
             if (r.getRequestId().equals(c.getRequestId())) out.add(c);
         }

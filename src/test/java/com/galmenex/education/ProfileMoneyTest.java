@@ -57,7 +57,7 @@ public class ProfileMoneyTest {
         edit(h, R.id.address, R.id.EditTextAddress, R.id.bAddress, "33");
         edit(h, R.id.bishop, R.id.EditTextBishop, R.id.bBishop, "Female");
         edit(h, R.id.email, R.id.EditTextmail, R.id.bmaile, mail);
-        DataSnapshot u = ChatTest.read("users/" + me[0]);
+        DataSnapshot u = Host.read("users/" + me[0]);
         assertEquals("0555|33|Female|" + mail, u.child("phone").getValue(String.class) + "|" + u.child("age").getValue(String.class)
                 + "|" + u.child("sex").getValue(String.class) + "|" + u.child("email").getValue(String.class));
         assertEquals("0555|33|Female|" + mail, texts(h, R.id.phone, R.id.address, R.id.bishop, R.id.email));
@@ -67,7 +67,7 @@ public class ProfileMoneyTest {
         sa.receiveResult(sa.getNextStartedActivityForResult().intent, Activity.RESULT_OK,
                 new Intent().setData(picked()));
         Host.idle();
-        String url = ChatTest.read("users/" + me[0] + "/urlImage").getValue(String.class);
+        String url = Host.read("users/" + me[0] + "/urlImage").getValue(String.class);
         assertTrue(url.startsWith("file:"));
         h.findViewById(R.id.profile).performClick();
         Intent full = sa.getNextStartedActivity();
@@ -93,7 +93,7 @@ public class ProfileMoneyTest {
         bar.setRating(3);
         Host.idle();
         assertFalse(bar.isEnabled());
-        assertEquals(3f, ChatTest.read("rating/" + t[0] + "/" + s[0] + "/ratingVou").getValue(Float.class), 0);
+        assertEquals(3f, Host.read("rating/" + t[0] + "/" + s[0] + "/ratingVou").getValue(Float.class), 0);
         assertEquals("0,1,1,2,1", counts(c));
     }
 
@@ -220,7 +220,7 @@ public class ProfileMoneyTest {
     /** The children of path whose userId is uid, in key order. */
     private static List<DataSnapshot> mine(String path, String uid) {
         List<DataSnapshot> out = new ArrayList<>();
-        for (DataSnapshot c : ChatTest.read(path).getChildren()) {
+        for (DataSnapshot c : Host.read(path).getChildren()) {
             if (uid.equals(c.child("userId").getValue(String.class))) out.add(c);
         }
         return out;

@@ -15,18 +15,11 @@ import com.galmenex.education.Fragment.Requests;
 import com.galmenex.education.activities.AddRequest;
 import com.galmenex.education.activities.Home;
 import com.galmenex.education.activities.RequestViewer;
-import com.galmenex.education.helpers.Libs;
 import com.galmenex.education.holders.RequestsHolder;
 import com.galmenex.education.holders.ServicesHolder;
 import com.galmenex.education.model.Comment;
 import com.galmenex.education.model.Request;
-import com.galmenex.education.model.User;
-import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.database.DataSnapshot;
-import com.google.firebase.database.DatabaseError;
-import com.google.firebase.database.DatabaseReference;
-import com.google.firebase.database.FirebaseDatabase;
-import com.google.firebase.database.ValueEventListener;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -68,7 +61,7 @@ public class RequestsTest {
     @Test
     public void requestsByRoleAndStatus() {
         String tMail = Host.email();
-        String t = as(tMail, 1);
+        String t = Host.signUp(tMail, "T", 1, 0);
         String s = Host.signUp("s", 2, 0);
         seed(s, "own", 1, "d");
         seed(s, "run", 2, t);
@@ -80,7 +73,7 @@ public class RequestsTest {
         assertEquals(set("run"), rows(home(true)).keySet());
         list.onQueryTextChange("about own");
         assertEquals(set("own"), rows(list).keySet());
-        as(tMail, 1);
+        Host.signUp(tMail, "T", 1, 0);
         assertEquals(set("own", "run", "open"), rows(home(false)).keySet());
         assertEquals(set("run"), rows(home(true)).keySet());
     }
@@ -109,18 +102,18 @@ public class RequestsTest {
     @Test
     public void listStatusTexts() {
         String tMail = Host.email();
-        String t = as(tMail, 1);
+        String t = Host.signUp(tMail, "T", 1, 0);
         String s = Host.signUp("s", 2, 0);
         seed(s, "wait", 1, "d");
         seed(s, "run", 2, t);
-        db("Request/" + seed(s, "prob", 2, t).getRequestId() + "/haveProblem").setValue(true);
+        Host.db("Request/" + seed(s, "prob", 2, t).getRequestId() + "/haveProblem").setValue(true);
         seed(s, "done", 3, t);
         Map<String, RequestsHolder> rows = rows(home(false));
         check(rows.get("wait"), "بانتظار العروض", "احدث العروض", View.GONE, View.VISIBLE);
         check(rows.get("run"), "قيد التنفيذ", "متابعة الطلب", View.VISIBLE, View.VISIBLE);
         check(rows.get("prob"), "جار مراجعة البلاغ", "متابعة الطلب", View.GONE, View.VISIBLE);
         check(rows.get("done"), "تم التنفيذ بواسطة : T", "متابعة الطلب", View.GONE, View.GONE);
-        as(tMail, 1);
+        Host.signUp(tMail, "T", 1, 0);
         rows = rows(home(false));
         check(rows.get("wait"), "بانتظار العروض", "ارسال عرض", View.GONE, View.GONE);
         check(rows.get("run"), "قيد التنفيذ", "متابعة الطلب", View.GONE, View.GONE);
@@ -130,17 +123,17 @@ public class RequestsTest {
     @Test
     public void viewerHeadings() {
         String tMail = Host.email();
-        String t = as(tMail, 1);
+        String t = Host.signUp(tMail, "T", 1, 0);
         String s = Host.signUp("s", 2, 0);
         Request open = seed(s, "open", 1, "d");
         Request run = seed(s, "run", 2, t);
         assertEquals("احدث العروض", heading(viewer(open)));
-        as(tMail, 1);
+        Host.signUp(tMail, "T", 1, 0);
         RequestViewer v = viewer(open);
         assertEquals("ارسال عرض", heading(v));
         assertEquals(View.VISIBLE, v.findViewById(R.id.served).getVisibility());
-        String id = db("Comments").push().getKey();
-        db("Comments/" + id).setValue(new Comment(id, "c", "50", "1000", "2", t, open.getRequestId(), "T", s, false));
+        String id = Host.db("Comments").push().getKey();
+        Host.db("Comments/" + id).setValue(new Comment(id, "c", "50", "1000", "2", t, open.getRequestId(), "T", s, false));
         Host.idle();
         assertEquals("معاينة العروض", heading(v));
         assertEquals(View.GONE, v.findViewById(R.id.served).getVisibility());
@@ -151,11 +144,11 @@ public class RequestsTest {
     @Test
     public void addRequest() throws Exception {
         String s = Host.signUp("s", 2, 0);
-        String svc = db("Services").push().getKey();
+        String svc = Host.db("Services").push().getKey();
         Map<String, Object> service = new HashMap<>();
         service.put("servicesName", "Svc" + tag);
         service.put("servicesPrice", "70");
-        db("Services/" + svc).setValue(service);
+        Host.db("Services/" + svc).setValue(service);
         AddRequest a = Robolectric.buildActivity(AddRequest.class).setup().get();
         Host.idle();
         a.findViewById(R.id.on).performClick();
@@ -181,7 +174,7 @@ public class RequestsTest {
         Request plain = mine(s).get("Plain" + tag);
         assertEquals(1, plain.getTypeRequest());
         Set<String> urls = new HashSet<>();
-        for (DataSnapshot d : read("imageRequest/" + plain.getRequestId()).getChildren())
+        for (DataSnapshot d : Host.read("imageRequest/" + plain.getRequestId()).getChildren())
             urls.add(d.child("urlImage").getValue(String.class));
         assertEquals(2, urls.size());
         AddRequest b = Robolectric.buildActivity(AddRequest.class).setup().get();
@@ -215,11 +208,11 @@ public class RequestsTest {
         text(a, R.id.subject, "new" + tag);
         a.findViewById(R.id.on).performClick();
         Host.idle();
-        assertEquals("new" + tag, read("Request/" + key).getValue(Request.class).getSubject());
+        assertEquals("new" + tag, Host.read("Request/" + key).getValue(Request.class).getSubject());
         rows(list).get("new").threedots.performClick();
         menu(R.id.remove);
         confirm();
-        assertNull(read("Request/" + key).getValue(Request.class));
+        assertNull(Host.read("Request/" + key).getValue(Request.class));
     }
 
     /** Job 9: reporting a problem on a running request, then taking the report back. */
@@ -231,56 +224,23 @@ public class RequestsTest {
         rows(list).get("run").threedots.performClick();
         menu(R.id.remove);
         confirm();
-        assertTrue(read("Request/" + key).getValue(Request.class).isHaveProblem());
+        assertTrue(Host.read("Request/" + key).getValue(Request.class).isHaveProblem());
         rows(list).get("run").threedots.performClick();
         menu(R.id.restore);
         confirm();
-        assertFalse(read("Request/" + key).getValue(Request.class).isHaveProblem());
+        assertFalse(Host.read("Request/" + key).getValue(Request.class).isHaveProblem());
     }
-
-    /** Signs up (or back in) with a known email, writes the record like Host.signUp. */
-    private static String as(String mail, int type) {
-        FirebaseAuth.getInstance().createUserWithEmailAndPassword(mail, "secret1");
-        FirebaseAuth.getInstance().signInWithEmailAndPassword(mail, "secret1");
-        Host.idle();
-        String uid = Libs.getUid();
-        Libs.getUserRef().child(uid).setValue(new User("20", mail, "T", "0500", "Male", uid, null, type, false, 0, 0));
-        new Libs(RuntimeEnvironment.getApplication()).setTeacher(type != 2);
-        Host.idle();
-        return uid;
-    }
-
     private Request seed(String sender, String name, int status, String teacher) {
-        String key = db("Request").push().getKey();
+        String key = Host.db("Request").push().getKey();
         Request r = new Request("n", sender, name + tag, "about " + name, "1000", key, status, null, "n", 2, 1, 100,
                 teacher, "d", "T", false);
-        db("Request/" + key).setValue(r);
+        Host.db("Request/" + key).setValue(r);
         return r;
-    }
-
-    private static DatabaseReference db(String path) {
-        return FirebaseDatabase.getInstance().getReference(path);
-    }
-
-    private static DataSnapshot read(String path) {
-        final DataSnapshot[] out = new DataSnapshot[1];
-        db(path).addListenerForSingleValueEvent(new ValueEventListener() {
-            @Override
-            public void onDataChange(DataSnapshot d) {
-                out[0] = d;
-            }
-
-            @Override
-            public void onCancelled(DatabaseError e) {
-            }
-        });
-        Host.idle();
-        return out[0];
     }
 
     private static Map<String, Request> mine(String sender) {
         Map<String, Request> out = new HashMap<>();
-        for (DataSnapshot d : read("Request").getChildren()) {
+        for (DataSnapshot d : Host.read("Request").getChildren()) {
             Request r = d.getValue(Request.class);
             if (sender.equals(r.getSenderId())) out.put(r.getSubject(), r);
         }
