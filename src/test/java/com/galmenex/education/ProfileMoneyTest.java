@@ -2,11 +2,14 @@ package com.galmenex.education;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.support.design.widget.BottomNavigationView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.PopupMenu;
@@ -31,6 +34,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -46,7 +50,7 @@ public class ProfileMoneyTest {
         Host.setupProviders();
     }
 
-    /** Own profile shows the record, saves long-press edits, uploads a new photo and opens it full screen. */
+    /** Own profile shows the record, saves long-press edits, picks (and only picks) a new photo on a long press, uploads it and opens it full screen. */
     @Test
     public void ownProfile() throws Exception {
         String[] me = ChatTest.user("pro", 2);
@@ -62,9 +66,18 @@ public class ProfileMoneyTest {
                 + "|" + u.child("sex").getValue(String.class) + "|" + u.child("email").getValue(String.class));
         assertEquals("0555|33|Female|" + mail, texts(h, R.id.phone, R.id.address, R.id.bishop, R.id.email));
 
-        h.findViewById(R.id.profile).performLongClick();
         ShadowActivity sa = shadowOf(h);
-        sa.receiveResult(sa.getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+        sa.clearNextStartedActivities();
+        View photo = h.findViewById(R.id.profile);
+        long t = SystemClock.uptimeMillis();
+        photo.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        photo.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 1, 1, 0));
+        Host.idle();
+        Intent pick = sa.getNextStartedActivity();
+        assertEquals(Intent.ACTION_PICK, pick.getAction());
+        assertNull(sa.peekNextStartedActivity());
+        sa.receiveResult(pick, Activity.RESULT_OK,
                 new Intent().setData(picked()));
         Host.idle();
         String url = Host.read("users/" + me[0] + "/urlImage").getValue(String.class);
@@ -138,7 +151,7 @@ public class ProfileMoneyTest {
                 + "|" + f.get(1).child("paypalEmail").getValue(String.class));
     }
 
-    /** A student's PayPal request and bank transfer with a picked receipt write Money; the Info texts show. */
+    /** A student's PayPal request and bank transfers with a picked and a camera receipt write Money; the Info texts show. */
     @Test
     public void studentDeposits() throws Exception {
         DatabaseReference info = FirebaseDatabase.getInstance().getReference("Info");
@@ -171,6 +184,18 @@ public class ProfileMoneyTest {
         assertEquals(1, d.size());
         assertEquals("9876|30.0", d.get(0).child("accountNumber").getValue(String.class) + "|" + d.get(0).child("amount").getValue(Float.class));
         assertTrue(d.get(0).child("urlImage").getValue(String.class).startsWith("file:"));
+
+        h.findViewById(R.id.imageView).performClick();
+        p = ShadowPopupMenu.getLatestPopupMenu();
+        shadowOf(p).getOnMenuItemClickListener().onMenuItemClick(p.getMenu().findItem(R.id.camera));
+        Bitmap photo = Bitmap.createBitmap(7, 5, Bitmap.Config.ARGB_8888);
+        sa.receiveResult(sa.getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent().putExtra("data", photo));
+        assertSame(photo, ((BitmapDrawable) ((ImageView) h.findViewById(R.id.imageView)).getDrawable()).getBitmap());
+        h.findViewById(R.id.addDeposit).performClick();
+        Host.idle();
+        d = mine("Money/Deposit", s[0]);
+        assertEquals(2, d.size());
+        assertTrue(new File(Uri.parse(d.get(1).child("urlImage").getValue(String.class)).getPath()).length() > 0);
     }
 
     private Home home(int nav) {

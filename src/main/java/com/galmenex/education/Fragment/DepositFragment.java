@@ -249,6 +249,10 @@ public class DepositFragment extends Fragment implements View.OnClickListener {
                     imageView.setImageURI(data.getData());
                     imageSelected = true;
                 }
+                else if (data.getExtras()!=null && data.getExtras().get("data") instanceof Bitmap) {
+                    imageView.setImageBitmap((Bitmap) data.getExtras().get("data"));
+                    imageSelected = true;
+                }
                 else imageSelected =false;
             }
             else {

@@ -112,9 +112,7 @@ public class Profile extends Fragment {
             @Override
             public boolean onLongClick(View v) {
                 ClickOnImageView();
-                // Returning false leaves the event unconsumed, so the tap click may also fire
-                // after a long press.
-                return false;
+                return true;
             }
         });
 

@@ -1,6 +1,6 @@
 package com.galmenex.education.model;
 
-/** A bank transfer top-up under "Deposit/<id>", with the photo of the transfer receipt. */
+/** A bank transfer top-up under "Money/Deposit/<id>", with the photo of the transfer receipt. */
 public class Deposit {
     private float amount;
     private String name, accountNumber, urlImage, id, userId, date;

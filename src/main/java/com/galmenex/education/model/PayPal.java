@@ -1,6 +1,6 @@
 package com.galmenex.education.model;
 
-/** A PayPal top-up under "PayPal/<id>". */
+/** A PayPal top-up under "Money/PayPal/<id>". */
 public class PayPal {
     private float amount;
     private String email, id, userId, date;
