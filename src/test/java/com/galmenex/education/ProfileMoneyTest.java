@@ -170,12 +170,7 @@ public class ProfileMoneyTest {
         type(h, R.id.accountNumber, "9876");
         h.findViewById(R.id.addDeposit).performClick();
         assertEquals("من فضلك اضف صورة الحواله", ShadowToast.getTextOfLatestToast());
-        h.findViewById(R.id.imageView).performClick();
-        PopupMenu p = ShadowPopupMenu.getLatestPopupMenu();
-        shadowOf(p).getOnMenuItemClickListener().onMenuItemClick(p.getMenu().findItem(R.id.fromFiles));
-        ShadowActivity sa = shadowOf(h);
-        sa.receiveResult(sa.getNextStartedActivityForResult().intent, Activity.RESULT_OK,
-                new Intent().setData(picked()));
+        receipt(h, R.id.fromFiles, new Intent().setData(picked()));
         h.findViewById(R.id.addDeposit).performClick();
         Host.idle();
         List<DataSnapshot> pp = mine("Money/PayPal", s[0]), d = mine("Money/Deposit", s[0]);
@@ -185,11 +180,8 @@ public class ProfileMoneyTest {
         assertEquals("9876|30.0", d.get(0).child("accountNumber").getValue(String.class) + "|" + d.get(0).child("amount").getValue(Float.class));
         assertTrue(d.get(0).child("urlImage").getValue(String.class).startsWith("file:"));
 
-        h.findViewById(R.id.imageView).performClick();
-        p = ShadowPopupMenu.getLatestPopupMenu();
-        shadowOf(p).getOnMenuItemClickListener().onMenuItemClick(p.getMenu().findItem(R.id.camera));
         Bitmap photo = Bitmap.createBitmap(7, 5, Bitmap.Config.ARGB_8888);
-        sa.receiveResult(sa.getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent().putExtra("data", photo));
+        receipt(h, R.id.camera, new Intent().putExtra("data", photo));
         assertSame(photo, ((BitmapDrawable) ((ImageView) h.findViewById(R.id.imageView)).getDrawable()).getBitmap());
         h.findViewById(R.id.addDeposit).performClick();
         Host.idle();
@@ -217,6 +209,15 @@ public class ProfileMoneyTest {
         type(a, field, value);
         a.findViewById(save).performClick();
         Host.idle();
+    }
+
+    /** Taps the deposit's receipt box, chooses the menu item and hands back the result. */
+    private static void receipt(Activity a, int item, Intent result) {
+        a.findViewById(R.id.imageView).performClick();
+        PopupMenu p = ShadowPopupMenu.getLatestPopupMenu();
+        shadowOf(p).getOnMenuItemClickListener().onMenuItemClick(p.getMenu().findItem(item));
+        ShadowActivity sa = shadowOf(a);
+        sa.receiveResult(sa.getNextStartedActivityForResult().intent, Activity.RESULT_OK, result);
     }
 
     private static void type(Activity a, int id, String s) {
