@@ -19,6 +19,7 @@ import com.galmenex.education.holders.RequestsHolder;
 import com.galmenex.education.holders.ServicesHolder;
 import com.galmenex.education.model.Comment;
 import com.galmenex.education.model.Request;
+import com.galmenex.education.model.imageModel;
 import com.google.firebase.database.DataSnapshot;
 
 import org.junit.Before;
@@ -215,16 +216,22 @@ public class RequestsTest {
         assertNull(Host.read("Request/" + key).getValue(Request.class));
     }
 
-    /** Job 9: reporting a problem on a running request, then taking the report back. */
+    /** Job 9: reporting a problem on a running request, then taking the report back; rebinding the row. */
     @Test
     public void reportAndRestoreProblem() {
         String s = Host.signUp("s", 2, 0);
         String key = seed(s, "run", 2, "tch").getRequestId();
         Requests list = home(false);
+        RecyclerView.Adapter images = rows(list).get("run").recyclerView.getAdapter();
         rows(list).get("run").threedots.performClick();
         menu(R.id.remove);
         confirm();
         assertTrue(Host.read("Request/" + key).getValue(Request.class).isHaveProblem());
+        // The row was bound again with a new picture adapter; the one it replaced no longer listens.
+        Host.db("imageRequest/" + key + "/i").setValue(new imageModel("p", "file:/p", key, "i"));
+        rows(list);
+        assertEquals(0, images.getItemCount());
+        assertEquals(1, rows(list).get("run").recyclerView.getAdapter().getItemCount());
         rows(list).get("run").threedots.performClick();
         menu(R.id.restore);
         confirm();

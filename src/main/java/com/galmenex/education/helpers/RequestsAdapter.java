@@ -312,6 +312,7 @@ word=word.toLowerCase();
         };//end Firebase image
 
 
+        if (recyclerView.getAdapter() != null) ((FirebaseRecyclerAdapter) recyclerView.getAdapter()).cleanup();
         recyclerView.setAdapter(firebaseRecyclerAdapter);
     }
 
@@ -336,7 +337,7 @@ word=word.toLowerCase();
 
             @Override
             public void onCancelled(DatabaseError databaseError) {
-
+                Toast.makeText(activity, databaseError.getMessage(), Toast.LENGTH_LONG).show();
             }
         });
     }
