@@ -30,6 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
@@ -88,7 +89,7 @@ public class ProfileMoneyTest {
         assertEquals("pro|" + url, full.getStringExtra("nameUser") + "|" + full.getStringExtra("urlPhotoClick"));
     }
 
-    /** A teacher's profile has the rating bar, a student's not; a student rates once; the chart counts by level. */
+    /** A teacher's profile has the rating bar, a student's not; a student rates once by touch; the chart counts by level; reopened, the bar stays usable; closed, the screen stops following the record. */
     @Test
     public void ratingTeacher() {
         String[] t = ChatTest.user("te", 1), s = ChatTest.user("st", 2);
@@ -103,11 +104,21 @@ public class ProfileMoneyTest {
         Host.idle();
         chartReatingFragment c = (chartReatingFragment) pv.getSupportFragmentManager().findFragmentByTag("dialog");
         assertEquals("0,1,0,2,1", counts(c));
-        bar.setRating(3);
+        long at = SystemClock.uptimeMillis();
+        float x = bar.getWidth() / 2f;
+        bar.dispatchTouchEvent(MotionEvent.obtain(at, at, MotionEvent.ACTION_DOWN, x, 1, 0));
+        bar.dispatchTouchEvent(MotionEvent.obtain(at, at, MotionEvent.ACTION_UP, x, 1, 0));
         Host.idle();
         assertFalse(bar.isEnabled());
         assertEquals(3f, Host.read("rating/" + t[0] + "/" + s[0] + "/ratingVou").getValue(Float.class), 0);
         assertEquals("0,1,1,2,1", counts(c));
+        ActivityController<ProfileViewer> again = Robolectric.buildActivity(ProfileViewer.class, pv.getIntent()).setup();
+        Host.idle();
+        assertTrue(again.get().findViewById(R.id.ratingBar).isEnabled());
+        again.destroy();
+        Host.db("users/" + t[0] + "/name").setValue("gone");
+        Host.idle();
+        assertEquals("te", texts(again.get(), R.id.username));
     }
 
     /** The full-screen screen loads the picture and shows the name. */

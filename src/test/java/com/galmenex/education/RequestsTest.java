@@ -15,10 +15,12 @@ import com.galmenex.education.Fragment.Requests;
 import com.galmenex.education.activities.AddRequest;
 import com.galmenex.education.activities.Home;
 import com.galmenex.education.activities.RequestViewer;
+import com.galmenex.education.holders.CommentViewHolderReq;
 import com.galmenex.education.holders.RequestsHolder;
 import com.galmenex.education.holders.ServicesHolder;
 import com.galmenex.education.model.Comment;
 import com.galmenex.education.model.Request;
+import com.galmenex.education.model.User;
 import com.galmenex.education.model.imageModel;
 import com.google.firebase.database.DataSnapshot;
 
@@ -28,8 +30,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
 
@@ -120,7 +124,7 @@ public class RequestsTest {
         check(rows.get("run"), "قيد التنفيذ", "متابعة الطلب", View.GONE, View.GONE);
     }
 
-    /** RequestViewer's heading: sender, teacher without and with an offer, running request. */
+    /** RequestViewer's heading: sender, teacher without and with an offer, running request; a closed viewer stops following; an unknown sender's row. */
     @Test
     public void viewerHeadings() {
         String tMail = Host.email();
@@ -133,15 +137,22 @@ public class RequestsTest {
         RequestViewer v = viewer(open);
         assertEquals("ارسال عرض", heading(v));
         assertEquals(View.VISIBLE, v.findViewById(R.id.served).getVisibility());
+        ActivityController<RequestViewer> closed = Robolectric.buildActivity(RequestViewer.class, v.getIntent()).setup();
+        Host.idle();
+        closed.destroy();
         String id = Host.db("Comments").push().getKey();
         Host.db("Comments/" + id).setValue(new Comment(id, "c", "50", "1000", "2", t, open.getRequestId(), "T", s, false));
+        Host.db("Comments/" + id + "g").setValue(new Comment(id + "g", "c", "60", "1000", "2", "gone", open.getRequestId(), "G", s, false));
         Host.idle();
         assertEquals("معاينة العروض", heading(v));
         assertEquals(View.GONE, v.findViewById(R.id.served).getVisibility());
+        assertEquals("ارسال عرض", heading(closed.get()));
+        CommentViewHolderReq other = (CommentViewHolderReq) lay(v, R.id.RecyclerView).findViewHolderForAdapterPosition(0);
+        assertEquals("الاستاذ : G", other.Name.getText().toString());
         assertEquals("متابعة الطلب", heading(viewer(run)));
     }
 
-    /** Job 7: empty fields refused; a plain request with two images and one from a service. */
+    /** Job 7: empty fields refused, then while the user loads; an upload failure; a plain request with two images and one from a service. */
     @Test
     public void addRequest() throws Exception {
         String s = Host.signUp("s", 2, 0);
@@ -158,6 +169,12 @@ public class RequestsTest {
         assertTrue(mine(s).isEmpty());
         text(a, R.id.subject, "Plain" + tag);
         text(a, R.id.content, "c");
+        User me = Host.read("users/" + s).getValue(User.class);
+        Host.db("users/" + s).removeValue();
+        Host.idle();
+        a.findViewById(R.id.on).performClick();
+        assertEquals(a.getString(R.string.home_loading), ShadowToast.getTextOfLatestToast());
+        Host.db("users/" + s).setValue(me);
         RecyclerView images = lay(a, R.id.recycler_view);
         for (int i = 1; i <= 2; i++) {
             images.getChildAt(0).performClick();
@@ -170,6 +187,14 @@ public class RequestsTest {
             }
             shadowOf(a).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(f)));
         }
+        File first = new File(a.getCacheDir(), tag + "1.png"), away = new File(a.getCacheDir(), tag);
+        first.renameTo(away);
+        a.findViewById(R.id.on).performClick();
+        Host.idle();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertTrue(ShadowToast.getTextOfLatestToast().contains(first.getName()));
+        assertTrue(mine(s).isEmpty());
+        away.renameTo(first);
         a.findViewById(R.id.on).performClick();
         Host.idle();
         Request plain = mine(s).get("Plain" + tag);

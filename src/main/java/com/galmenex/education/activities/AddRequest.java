@@ -67,6 +67,7 @@ public class AddRequest extends AppCompatActivity {
      * this screen.
      */
     public static User users;
+    ValueEventListener usersListener;
   private   List<String> movieList = new ArrayList<>();
    public int typeRequest = 1;
 
@@ -119,6 +120,8 @@ public class AddRequest extends AppCompatActivity {
                 if (subjectText.isEmpty() || contentText.isEmpty()) {
                     Toast.makeText(AddRequest.this, "تاكد من تعبئة جميع الخانات", Toast.LENGTH_SHORT).show();
 
+                } else if (typeReason == 1 && users == null) {
+                    Toast.makeText(AddRequest.this, R.string.home_loading, Toast.LENGTH_SHORT).show();
                 } else if (typeReason == 1) {
                     // The push key is generated first. It becomes both the request's ID and the
                     // parent node for its uploaded images.
@@ -219,10 +222,10 @@ public class AddRequest extends AppCompatActivity {
         dialog.setMessage("جار رفع الصور");
         dialog.show();
 
-        // Index 0 is the placeholder and is skipped. finalIndex is index + 1 and also advances the
-        // loop, so only the last entry has finalIndex equal to the list size. For example, with 3
-        // entries, indexes 1 and 2 are uploaded and the callback for index 2 (finalIndex 3) ends
-        // the step.
+        // Index 0 is the placeholder: it is skipped and counts as done. finalIndex is index + 1 and
+        // advances the loop. Each upload's callback adds one to done, and the one that brings it to
+        // the list size ends the step, whichever upload finishes last.
+        final int[] done = {1};
         for (int index = 1; index < movieList.size();) {
             mStorage = FirebaseStorage.getInstance().getReference();
             final Calendar calendar = Calendar.getInstance();
@@ -245,7 +248,7 @@ public class AddRequest extends AppCompatActivity {
                             imageModel modelImages = new imageModel(nameImage, uri.toString(), key,key2);
                             images.child(key).child(key2).setValue(modelImages);
 
-                            if (finalIndex == movieList.size()){
+                            if (++done[0] == movieList.size()){
                                 dialog.dismiss();
                                 onFinishListener.OnFinish();
                             }
@@ -256,14 +259,20 @@ public class AddRequest extends AppCompatActivity {
                         @Override
                         public void onFailure(@NonNull Exception e) {
 
-                            // A failed URL lookup for the last entry still dismisses the dialog
-                            // and finishes, so the request is still saved.
-                            if (finalIndex == movieList.size()){
+                            // A failed URL lookup still counts as done, so the request is still
+                            // saved.
+                            if (++done[0] == movieList.size()){
                              dialog.dismiss();
                                 onFinishListener.OnFinish();
                             }
                         }
                     });
+                }
+            }).addOnFailureListener(new OnFailureListener() {
+                @Override
+                public void onFailure(@NonNull Exception e) {
+                    dialog.dismiss();
+                    Toast.makeText(AddRequest.this, e.getMessage(), Toast.LENGTH_SHORT).show();
                 }
             });
             index = finalIndex;
@@ -279,7 +288,7 @@ public class AddRequest extends AppCompatActivity {
     }
   private void ClickOnImageView(){
       // Request code 200 links the picker result back to onActivityResult.
-      startActivityForResult(new Intent(Intent.ACTION_PICK ,MediaStore.Images.Media.INTERNAL_CONTENT_URI), 200);
+      startActivityForResult(new Intent(Intent.ACTION_PICK ,MediaStore.Images.Media.EXTERNAL_CONTENT_URI), 200);
   }
 
     @Override
@@ -306,8 +315,8 @@ public class AddRequest extends AppCompatActivity {
 
     private void getUserInformatiom(final String uid) {
         // Loads the whole users node and takes this uid's child. The listener keeps users current
-        // whenever that node changes.
-        Libs.getUserRef().addValueEventListener(new ValueEventListener() {
+        // whenever that node changes, until the screen is destroyed.
+        usersListener = Libs.getUserRef().addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
                 try {
@@ -332,5 +341,12 @@ public class AddRequest extends AppCompatActivity {
     private void Update(String filde, String data) {
         FirebaseDatabase.getInstance().getReference("Request").child(request.getRequestId()).child(filde).setValue(data);
 
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        Libs.getUserRef().removeEventListener(usersListener);
+        ((FirebaseRecyclerAdapter) ((RecyclerView) findViewById(R.id.RecyclerView)).getAdapter()).cleanup();
     }
 }

@@ -49,6 +49,7 @@ public class ProfileViewer extends AppCompatActivity {
     private ShimmerFrameLayout mShimmerViewContainer;
     DatabaseReference databaseReference;
     DatabaseReference ratesRef;
+    ValueEventListener profileListener, ratesListener;
     User user;
     /**
      * Static so that the rating dialog can read the viewed user's id; every instance overwrites
@@ -91,12 +92,14 @@ public class ProfileViewer extends AppCompatActivity {
     }
 
     /**
-     * The listener stays registered and runs again on every change under the rating node.
+     * The listener stays registered and runs again on every change under the rating node; a
+     * later call replaces it.
      */
     private void GetRates() {
 
 
-        ratesRef.addValueEventListener(new ValueEventListener() {
+        if (ratesListener != null) ratesRef.removeEventListener(ratesListener);
+        ratesListener = ratesRef.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
                 ArrayList<Float> test = new ArrayList<>();
@@ -206,12 +209,12 @@ public class ProfileViewer extends AppCompatActivity {
      */
     private void getDataProfile() {
 
-        databaseReference.addValueEventListener(new ValueEventListener() {
+        profileListener = databaseReference.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
                 try {
                     // A missing child gives null, the next dereference throws, and the catch below
-                    // swallows the exception, which leaves the shimmer running.
+                    // shows the exception's message.
                     user = dataSnapshot.child(UId).getValue(User.class);
                     layoutl.setVisibility(View.VISIBLE);
                     mShimmerViewContainer.setVisibility(View.GONE);
@@ -236,6 +239,9 @@ public class ProfileViewer extends AppCompatActivity {
                             ratingBar.setOnRatingBarChangeListener(new RatingBar.OnRatingBarChangeListener() {
                                 @Override
                                 public void onRatingChanged(RatingBar ratingBar, float v, boolean b) {
+                                    // Only the viewer's own change is submitted, not the rates
+                                    // listener's setRating.
+                                    if (!b) return;
                                     // The bar is disabled after the first change, so a rating is
                                     // submitted once per screen load.
                                     ratingBar.setEnabled(false);
@@ -257,6 +263,7 @@ public class ProfileViewer extends AppCompatActivity {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    Toast.makeText(getApplicationContext(), e.getMessage(), Toast.LENGTH_LONG).show();
                 }
             }
 
@@ -266,5 +273,12 @@ public class ProfileViewer extends AppCompatActivity {
 
             }
         });
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        databaseReference.removeEventListener(profileListener);
+        if (ratesListener != null) ratesRef.removeEventListener(ratesListener);
     }
 }

@@ -12,6 +12,7 @@ import android.view.View;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import br.com.simplepass.loading_button_lib.customViews.CircularProgressButton;
 
@@ -142,11 +143,12 @@ public class Registration extends AppCompatActivity {
                             user.sendEmailVerification();
                             InsertUser(user.getUid());
                         } else {
-                            // Matching the exact English error text means that other wordings, or
-                            // other failures, only reset the button and show no message. A null
-                            // exception message would throw here.
-                            if (task.getException().getMessage().equals("The email address is already in use by another account.")) {
+                            // An existing email gets its own dialog; other failures show the
+                            // exception's message.
+                            if ("The email address is already in use by another account.".equals(task.getException().getMessage())) {
                                 DialogExistEmail();
+                            } else {
+                                Toast.makeText(Registration.this, task.getException().getMessage(), Toast.LENGTH_LONG).show();
                             }
                             btn.dispose();
                             btn.resetProgress();
@@ -202,7 +204,7 @@ public class Registration extends AppCompatActivity {
             valid = false;
         } else {
             // This is only a check that the text contains "@". Malformed addresses are rejected
-            // later by Firebase, and then only the button is reset.
+            // later by Firebase, whose message is then shown.
             if (editTextEmail.getText().toString().contains("@")) {
                 editTextEmail.setError(null);
             } else {

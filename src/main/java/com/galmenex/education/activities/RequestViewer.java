@@ -69,6 +69,7 @@ public class RequestViewer extends AppCompatActivity {
     boolean iSender;
     ProgressBar pbHeaderProgress;
     ProgressDialog progressDialog;
+    ValueEventListener usersListener, userListener, commentsListener;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -93,7 +94,9 @@ public class RequestViewer extends AppCompatActivity {
         AddComment.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (validateForm()) {
+                if (user.getUserId() == null) {
+                    Toast.makeText(RequestViewer.this, R.string.home_loading, Toast.LENGTH_SHORT).show();
+                } else if (validateForm()) {
                     SendComment();
                 }
             }
@@ -130,8 +133,16 @@ public class RequestViewer extends AppCompatActivity {
 
     }
 
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        Libs.getUserRef().removeEventListener(usersListener);
+        Libs.getUserRef().removeEventListener(userListener);
+        FirebaseDatabase.getInstance().getReference("Comments").orderByChild("requestId").equalTo(request.getRequestId()).removeEventListener(commentsListener);
+    }
+
     private void getUserInformatiom(final String uid) {
-        Libs.getUserRef().addValueEventListener(new ValueEventListener() {
+        userListener = Libs.getUserRef().addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
                 try {
@@ -156,7 +167,7 @@ public class RequestViewer extends AppCompatActivity {
         CommentsAdapter(final Request request) {
             this.request = request;
             comments = new ArrayList<>();
-            FirebaseDatabase.getInstance().getReference("Comments").orderByChild("requestId").equalTo(request.getRequestId()).addValueEventListener(new ValueEventListener() {
+            commentsListener = FirebaseDatabase.getInstance().getReference("Comments").orderByChild("requestId").equalTo(request.getRequestId()).addValueEventListener(new ValueEventListener() {
                 @Override
                 public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
                     pbHeaderProgress.setVisibility(View.GONE);
@@ -265,11 +276,13 @@ public class RequestViewer extends AppCompatActivity {
                         options.show();
                     }
                 });
+            } else {
+                holder.threedots.setVisibility(View.GONE);
             }
             boolean teacher = new Libs(getApplicationContext()).isTeacher();
             User commentSender = getSender(comment.getSenderId());
-            holder.Name.setText(myCom ? "العرض الخاص بك" : "الاستاذ : " + commentSender.getName());
-            Picasso.get().load(commentSender.getUrlImage()).placeholder(R.drawable.man).into(holder.Logo);
+            holder.Name.setText(myCom ? "العرض الخاص بك" : "الاستاذ : " + (commentSender != null ? commentSender.getName() : comment.getSenderName()));
+            Picasso.get().load(commentSender != null ? commentSender.getUrlImage() : null).placeholder(R.drawable.man).into(holder.Logo);
             pbHeaderProgress.setVisibility(View.GONE);
             holder.ConnectForMe.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -448,9 +461,10 @@ public class RequestViewer extends AppCompatActivity {
     }
 
     private void loadUsers() {
-        Libs.getUserRef().addValueEventListener(new ValueEventListener() {
+        usersListener = Libs.getUserRef().addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
+                allUsers.clear();
                 for (DataSnapshot item : dataSnapshot.getChildren()) {
                     try {
                         User user = item.getValue(User.class);
