@@ -8,6 +8,7 @@ import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.provider.MediaStore;
 import android.support.design.widget.BottomNavigationView;
 import android.view.MotionEvent;
 import android.view.View;
@@ -32,6 +33,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
 
@@ -51,11 +53,15 @@ public class ProfileMoneyTest {
         Host.setupProviders();
     }
 
-    /** Own profile shows the record, saves long-press edits, picks (and only picks) a new photo on a long press, uploads it and opens it full screen. */
+    /** Own profile ignores a photo tap before the record loads, shows the record, saves long-press edits, picks (and only picks) a new photo from shared storage on a long press, uploads it, opens it full screen, reports a failed upload and stops updating once left. */
     @Test
     public void ownProfile() throws Exception {
         String[] me = ChatTest.user("pro", 2);
-        Home h = home(R.id.nav_profile);
+        Home h = Robolectric.buildActivity(Home.class).setup().get();
+        ((BottomNavigationView) h.findViewById(R.id.navigation)).setSelectedItemId(R.id.nav_profile);
+        h.getSupportFragmentManager().executePendingTransactions();
+        h.findViewById(R.id.profile).performClick();
+        Host.idle();
         assertEquals("pro|" + me[1] + "|0500|20|Male", texts(h, R.id.username, R.id.email, R.id.phone, R.id.address, R.id.bishop));
         String mail = Host.email();
         edit(h, R.id.phone, R.id.EditTextPhone, R.id.bPhone, "0555");
@@ -77,6 +83,7 @@ public class ProfileMoneyTest {
         Host.idle();
         Intent pick = sa.getNextStartedActivity();
         assertEquals(Intent.ACTION_PICK, pick.getAction());
+        assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, pick.getData());
         assertNull(sa.peekNextStartedActivity());
         sa.receiveResult(pick, Activity.RESULT_OK,
                 new Intent().setData(picked()));
@@ -87,6 +94,17 @@ public class ProfileMoneyTest {
         Intent full = sa.getNextStartedActivity();
         assertEquals(FullScreenImageActivity.class.getName(), full.getComponent().getClassName());
         assertEquals("pro|" + url, full.getStringExtra("nameUser") + "|" + full.getStringExtra("urlPhotoClick"));
+        photo.performLongClick();
+        sa.receiveResult(sa.getNextStartedActivity(), Activity.RESULT_OK, new Intent().setData(Uri.parse("/no/such.png")));
+        Host.idle();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertTrue(ShadowToast.getTextOfLatestToast().contains("such.png"));
+        TextView phone = h.findViewById(R.id.phone);
+        ((BottomNavigationView) h.findViewById(R.id.navigation)).setSelectedItemId(R.id.nav_requests);
+        Host.idle();
+        Host.db("users/" + me[0] + "/phone").setValue("0777");
+        Host.idle();
+        assertEquals("0555", phone.getText().toString());
     }
 
     /** A teacher's profile has the rating bar, a student's not; a student rates once by touch; the chart counts by level; reopened, the bar stays usable; closed, the screen stops following the record. */

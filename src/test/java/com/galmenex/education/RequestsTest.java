@@ -49,6 +49,7 @@ import java.util.UUID;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -83,12 +84,18 @@ public class RequestsTest {
         assertEquals(set("run"), rows(home(true)).keySet());
     }
 
-    /** The adapter's search: subject (any case), content, teacher id; no match shows the empty text; clearing restores. */
+    /** The adapter's search: typed before the data is ignored; subject (any case), content, teacher id; no match shows the empty text; clearing restores; the list stops updating once left. */
     @Test
     public void searchFields() {
         String s = Host.signUp("s", 2, 0);
         seed(s, "Math", 1, "d");
         seed(s, "Physics", 2, "tch" + tag);
+        Home h = Robolectric.buildActivity(Home.class).setup().get();
+        ((BottomNavigationView) h.findViewById(R.id.navigation)).setSelectedItemId(R.id.nav_pending);
+        h.getSupportFragmentManager().executePendingTransactions();
+        Requests early = (Requests) h.getSupportFragmentManager().findFragmentById(R.id.home_container);
+        early.onQueryTextSubmit("x");
+        early.onQueryTextChange("x");
         Requests list = home(false);
         list.onQueryTextChange("MATH" + tag.toUpperCase());
         assertEquals(set("Math"), rows(list).keySet());
@@ -101,6 +108,16 @@ public class RequestsTest {
         assertEquals(View.VISIBLE, list.getView().findViewById(R.id.textView).getVisibility());
         list.onQueryTextChange("");
         assertEquals(set("Math", "Physics"), rows(list).keySet());
+        RecyclerView rv = lay(list.getView(), R.id.RecyclerView);
+        RecyclerView.Adapter a = rv.getAdapter();
+        int n = a.getItemCount();
+        ((BottomNavigationView) list.getActivity().findViewById(R.id.navigation)).setSelectedItemId(R.id.nav_profile);
+        Host.idle();
+        seed(s, "Late", 1, "d");
+        Host.db("users/" + s + "/phone").setValue("1");
+        Host.idle();
+        assertSame(a, rv.getAdapter());
+        assertEquals(n, a.getItemCount());
     }
 
     /** RequestsAdapter's status and button texts for each status, for the sender and for a teacher. */

@@ -149,7 +149,7 @@ public class Balance extends Fragment implements View.OnClickListener {
     private boolean validateFormDeposit() {
 
         boolean valid = true;
-        if (TextUtils.isEmpty(amountDeposit.getText().toString())) {
+        if (TextUtils.isEmpty(amountDeposit.getText().toString()) || amountDeposit.getText().toString().equals(".")) {
             amountDeposit.setError("برجاء ادخال المبلغ ");
             valid = false;
         } else {
@@ -181,7 +181,7 @@ public class Balance extends Fragment implements View.OnClickListener {
             PayBalEmail.setError(null);
 
         }
-        if (TextUtils.isEmpty(amountPayBal.getText().toString())) {
+        if (TextUtils.isEmpty(amountPayBal.getText().toString()) || amountPayBal.getText().toString().equals(".")) {
             amountPayBal.setError("برجاء ادخال المبلغ");
             valid = false;
         } else {

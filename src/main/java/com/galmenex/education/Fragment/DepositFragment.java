@@ -192,7 +192,7 @@ public class DepositFragment extends Fragment implements View.OnClickListener {
 
         boolean valid = true;
 
-        if (TextUtils.isEmpty(amount.getText().toString())) {
+        if (TextUtils.isEmpty(amount.getText().toString()) || amount.getText().toString().equals(".")) {
             amount.setError("برجاء ادخال قيمة الحواله");
             valid = false;
         } else {
@@ -213,7 +213,7 @@ public class DepositFragment extends Fragment implements View.OnClickListener {
             PayBalEmail.setError(null);
 
         }
-        if (TextUtils.isEmpty(amountPayBal.getText().toString())) {
+        if (TextUtils.isEmpty(amountPayBal.getText().toString()) || amountPayBal.getText().toString().equals(".")) {
             amountPayBal.setError("برجاء ادخال المبلغ");
             valid = false;
         } else {
@@ -241,7 +241,7 @@ public class DepositFragment extends Fragment implements View.OnClickListener {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
 
-        if (resultCode == Activity.RESULT_OK || requestCode == IMAGE_GALLERY_REQUEST || requestCode == TAKE_PHOTO_CODE) {
+        if (resultCode == Activity.RESULT_OK && (requestCode == IMAGE_GALLERY_REQUEST || requestCode == TAKE_PHOTO_CODE)) {
 
             if (data!=null) {
 
@@ -293,6 +293,12 @@ public class DepositFragment extends Fragment implements View.OnClickListener {
 
                         hideProgressDialog();
                         Toast.makeText(getActivity(),"تم ارسال طلبك للمراجعه من قبل مدير التطبيق",Toast.LENGTH_LONG).show();
+                    }
+                }).addOnFailureListener(new OnFailureListener() {
+                    @Override
+                    public void onFailure(@NonNull Exception e) {
+                        hideProgressDialog();
+                        Toast.makeText(getActivity(), "عفوا حدث خطا ما", Toast.LENGTH_SHORT).show();
                     }
                 });
 

@@ -23,6 +23,7 @@ import com.galmenex.education.helpers.FullScreenImageActivity;
 import com.galmenex.education.helpers.Libs;
 import com.galmenex.education.model.User;
 import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.OnFailureListener;
 import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.android.gms.tasks.Task;
 import com.google.firebase.auth.FirebaseAuth;
@@ -54,6 +55,7 @@ public class Profile extends Fragment {
     private LinearLayout layoutl ;
     private  static  final  String TAG= "EmailPasswordAuth";
     DatabaseReference databaseReference , databaseReference2;
+    ValueEventListener profileListener;
     User users ;
     private ShimmerFrameLayout mShimmerViewContainer;
     private String ChildId;
@@ -95,9 +97,11 @@ public class Profile extends Fragment {
         profile.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                // users is null until the first database snapshot arrives, so a tap before the
+                // profile loads does nothing.
+                if (users == null)
+                    return;
                 Intent intent = new Intent(getActivity(), FullScreenImageActivity.class);
-                // users is null until the first database snapshot arrives, so tapping the photo
-                // before the profile loads throws a NullPointerException.
                 intent.putExtra("nameUser", users.getName());
                 intent.putExtra("urlPhotoUser", users.getUrlImage());
                 intent.putExtra("urlPhotoClick", users.getUrlImage());
@@ -278,6 +282,15 @@ private void UploadeImage(Uri uri){
     // The object name is only a timestamp, e.g. Photos/1700000000000, so old photos are never
     // removed.
     final StorageReference filepath = mStorage.child("Photos").child(String.valueOf(calendar.getTimeInMillis()));
+    final OnFailureListener failed = new OnFailureListener() {
+        @Override
+        public void onFailure(@NonNull Exception e) {
+            if(getActivity()!=null && !getActivity().isDestroyed()){
+                progressDialog.dismiss();
+                Toast.makeText(getActivity(), e.getMessage(), Toast.LENGTH_LONG).show();
+            }
+        }
+    };
     filepath.putFile(uri).addOnSuccessListener(new OnSuccessListener<UploadTask.TaskSnapshot>() {
         @Override
         public void onSuccess(UploadTask.TaskSnapshot taskSnapshot) {
@@ -290,20 +303,21 @@ private void UploadeImage(Uri uri){
 
 
                     // The callback can arrive after the user has left the screen; checking the
-                    // activity avoids dismissing a dialog attached to a destroyed window. On
-                    // failure the dialog is never dismissed, and it is not cancelable.
+                    // activity avoids dismissing a dialog attached to a destroyed window, and the
+                    // URL is then saved without the toast. The same check guards the failure handler.
                     if(getActivity()!=null && !getActivity().isDestroyed()){
                         progressDialog.dismiss();
                         Update("urlImage",uri.toString());
                     }
+                    else databaseReference.child(Libs.getUid()).child("urlImage").setValue(uri.toString());
                 }
-            });
+            }).addOnFailureListener(failed);
         }
-    });
+    }).addOnFailureListener(failed);
 }
 
     private void ClickOnImageView() {
-        Intent intent=new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.INTERNAL_CONTENT_URI);
+        Intent intent=new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
         // Request code 200 must match the check in onActivityResult.
         startActivityForResult(intent,200);
 
@@ -325,25 +339,32 @@ private void UploadeImage(Uri uri){
 
 
     /**
-     * Writes one string child under the current user's node. The success toast shows without
-     * waiting for the write to finish.
+     * Writes one string child under the current user's node. The toast shows once the write has
+     * finished: the success text, or the error's message.
      */
     private void Update(String Key , String value){
 
-        databaseReference.child(Libs.getUid()).child(Key).setValue(value);
-        Toast.makeText(getActivity(), "تم التعديل", Toast.LENGTH_LONG).show();
+        databaseReference.child(Libs.getUid()).child(Key).setValue(value).addOnCompleteListener(new OnCompleteListener<Void>() {
+            @Override
+            public void onComplete(@NonNull Task<Void> task) {
+                if (getActivity() != null)
+                    Toast.makeText(getActivity(), task.isSuccessful() ? "تم التعديل" : task.getException().getMessage(), Toast.LENGTH_LONG).show();
+            }
+        });
                                 }
 
     private void getDataProfile() {
         // A persistent listener on the whole users node; every change by any user refires it and
-        // refreshes these fields. It is never removed.
-        databaseReference.addValueEventListener(new ValueEventListener() {
+        // refreshes these fields. It is removed when the view is destroyed.
+        profileListener = databaseReference.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
                 try {
-                    // A missing record gives null, which setDataForTextView dereferences; the
-                    // catch absorbs that, and in that case the shimmer has already been hidden.
+                    // A missing record gives null; the content then stays hidden behind the
+                    // shimmer until the record arrives.
                     users = dataSnapshot.child(Libs.getUid()).getValue(User.class);
+                    if (users == null)
+                        return;
 
                     layoutl.setVisibility(View.VISIBLE);
                     mShimmerViewContainer.setVisibility(View.GONE);
@@ -361,6 +382,12 @@ private void UploadeImage(Uri uri){
 
             }
         });
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        databaseReference.removeEventListener(profileListener);
     }
 
     private void udaEmail(String email){

@@ -16,6 +16,7 @@ import android.view.ViewGroup;
 import android.widget.ProgressBar;
 import android.widget.SearchView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.galmenex.education.R;
 import com.galmenex.education.activities.AddRequest;
@@ -46,6 +47,7 @@ public class Requests extends BaseFragment implements SearchView.OnQueryTextList
     public int u ;
     boolean pending = false;
     RequestsAdapter  requestsAdapter;
+    ValueEventListener usersListener, requestsListener;
     CoordinatorLayout framelay;
 
     @Override
@@ -86,11 +88,11 @@ public class Requests extends BaseFragment implements SearchView.OnQueryTextList
         return view;
     }
     private void GetUsersInfo() {
-        Libs.getUserRef().addValueEventListener(new ValueEventListener() {
+        usersListener = Libs.getUserRef().addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
                 // Every change on the users node clears and refills this list, then calls
-                // LoadRequests again, which adds one more Request listener each time.
+                // LoadRequests again, which replaces the Request listener.
                 usersArrayList.clear();
 
                 for (DataSnapshot  ds : dataSnapshot.getChildren()) {
@@ -107,7 +109,8 @@ public class Requests extends BaseFragment implements SearchView.OnQueryTextList
 
             @Override
             public void onCancelled(@NonNull DatabaseError databaseError) {
-
+                pbHeaderProgress.setVisibility(View.GONE);
+                Toast.makeText(getActivity(), "عفوا حدث خطا ما", Toast.LENGTH_SHORT).show();
             }
         });
     }
@@ -121,7 +124,9 @@ public class Requests extends BaseFragment implements SearchView.OnQueryTextList
         // The adapter gets the users list itself, so its later contents are visible through it;
         // textView is passed along for the adapter to use.
         requestsAdapter  = new RequestsAdapter(getActivity(), usersArrayList,textView);
-        FirebaseDatabase.getInstance().getReference("Request").addValueEventListener(new ValueEventListener() {
+        if (requestsListener != null)
+            FirebaseDatabase.getInstance().getReference("Request").removeEventListener(requestsListener);
+        requestsListener = FirebaseDatabase.getInstance().getReference("Request").addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
                 pbHeaderProgress.setVisibility(View.GONE);
@@ -158,10 +163,20 @@ public class Requests extends BaseFragment implements SearchView.OnQueryTextList
 
             @Override
             public void onCancelled(@NonNull DatabaseError databaseError) {
+                pbHeaderProgress.setVisibility(View.GONE);
+                Toast.makeText(getActivity(), "عفوا حدث خطا ما", Toast.LENGTH_SHORT).show();
             }
         });
         // The adapter is attached at once, before the data arrives; setRequests fills it in later.
         RecyclerViewForItems.setAdapter(requestsAdapter);
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        Libs.getUserRef().removeEventListener(usersListener);
+        if (requestsListener != null)
+            FirebaseDatabase.getInstance().getReference("Request").removeEventListener(requestsListener);
     }
 
     @Override
@@ -183,20 +198,22 @@ public class Requests extends BaseFragment implements SearchView.OnQueryTextList
 
     @Override
     public boolean onQueryTextSubmit(String query) {
-        // The adapter is null until LoadRequests has run; a search typed before that would throw.
-        requestsAdapter.filter(query);
+        // The adapter is null until LoadRequests has run; a search typed before that is ignored.
+        if (requestsAdapter != null)
+            requestsAdapter.filter(query);
         return true;
     }
 
     @Override
     public boolean onQueryTextChange(String newText) {
         if (newText == null || newText.trim().isEmpty()) {
-            // Clearing the query reloads from scratch and adds another persistent listener rather
-            // than resetting the filter.
+            // Clearing the query reloads from scratch, replacing the Request listener, rather than
+            // resetting the filter.
             LoadRequests();
             return false;
         }
-        requestsAdapter.filter(newText);
+        if (requestsAdapter != null)
+            requestsAdapter.filter(newText);
         return false;
     }
 

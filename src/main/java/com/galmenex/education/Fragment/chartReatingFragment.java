@@ -29,6 +29,7 @@ public class chartReatingFragment extends DialogFragment {
     ProfileViewer activityFrgement;
 
     DatabaseReference reference;
+    ValueEventListener listener;
     public int i1;
 
     GraphView graph;
@@ -105,8 +106,8 @@ public class chartReatingFragment extends DialogFragment {
         reference = FirebaseDatabase.getInstance().getReference("rating");
 
         // A value listener runs again on every change under this node; each run counts afresh and
-        // redraws the chart.
-        reference.child(ProfileID).addValueEventListener(new ValueEventListener() {
+        // redraws the chart. It is removed when the dialog's view is destroyed.
+        listener = reference.child(ProfileID).addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
                 // number of ratings per star level (1 to 5)
@@ -169,5 +170,11 @@ public class chartReatingFragment extends DialogFragment {
         graph.setTitle("التقيم");
 
         return v;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        reference.child(ProfileViewer.getId()).removeEventListener(listener);
     }
 }
