@@ -5,6 +5,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
+import android.provider.MediaStore;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -12,6 +13,7 @@ import android.widget.EditText;
 import android.widget.PopupMenu;
 
 import com.galmenex.education.chat.ChatActivity;
+import com.galmenex.education.chat.ChatMessage;
 import com.galmenex.education.holders.ChatHolder;
 import com.google.firebase.database.DataSnapshot;
 
@@ -23,6 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -67,7 +70,9 @@ public class ChatTest {
         Host.idle();
         File png = png();
         cb.findViewById(R.id.send_image).performClick();
-        shadowOf(cb).receiveResult(shadowOf(cb).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+        Intent pick = shadowOf(cb).getNextStartedActivityForResult().intent;
+        assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, pick.getData());
+        shadowOf(cb).receiveResult(pick, Activity.RESULT_OK,
                 new Intent().setData(Uri.fromFile(png)));
         Host.idle();
         File txt = new File(cb.getCacheDir(), "n" + req.substring(0, 8) + ".txt");
@@ -76,6 +81,11 @@ public class ChatTest {
         shadowOf(cb).receiveResult(shadowOf(cb).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
                 new Intent().putExtra("result_file_path", txt.getPath()));
         Host.idle();
+        cb.findViewById(R.id.send_file).performClick();
+        shadowOf(cb).receiveResult(shadowOf(cb).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().putExtra("result_file_path", txt.getPath() + "x"));
+        Host.idle();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
 
         assertFalse(Host.read("chat/" + b[0] + "~" + a[0]).hasChildren());
         DataSnapshot chat = Host.read("chat/" + a[0] + "~" + b[0]);
@@ -110,6 +120,31 @@ public class ChatTest {
         Thread.sleep(100);
         Host.idle();
         assertArrayEquals(PNG, Files.readAllBytes(saved.toPath()));
+
+        // One refill a change, none after the screen ends; a file gone from storage ends its download dialog.
+        final int[] n = {0};
+        rv.getAdapter().registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onChanged() {
+                n[0]++;
+            }
+        });
+        String gone = url.replaceAll("[^/]+$", "1~gone");
+        ChatMessage m = new ChatMessage(gone, 1L, false, b[0], a[0], "", "", "F", gone, req);
+        Host.db("chat/" + a[0] + "~" + b[0]).push().setValue(m);
+        Host.idle();
+        assertEquals(1, n[0]);
+        decor.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        decor.layout(0, 0, 1080, 1920);
+        ((ChatHolder) rv.findViewHolderForAdapterPosition(4)).message.performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Host.idle();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        ReflectionHelpers.callInstanceMethod(cb, "onDestroy");
+        Host.db("chat/" + a[0] + "~" + b[0]).push().setValue(m);
+        Host.idle();
+        assertEquals(1, n[0]);
     }
 
     private ChatActivity open(String receiver, String req) {

@@ -31,11 +31,13 @@ import com.galmenex.education.chat.util.RealPathGetter;
 import com.galmenex.education.helpers.Libs;
 import com.galmenex.education.holders.ChatHolder;
 import com.galmenex.education.model.User;
+import com.google.android.gms.tasks.OnFailureListener;
 import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.Query;
 import com.google.firebase.database.ValueEventListener;
 import com.google.firebase.storage.FirebaseStorage;
 import com.google.firebase.storage.OnProgressListener;
@@ -81,6 +83,8 @@ public class ChatActivity extends AppCompatActivity {
     public String type_1;
     public String type_2;
     User sender;
+    ValueEventListener chatListener, messagesListener;
+    Query messagesQuery;
     public String getReceiverId() {
         return receiverId;
     }
@@ -151,8 +155,7 @@ public class ChatActivity extends AppCompatActivity {
                     // Only request 1 is sent as an image; anything from the file picker becomes a
                     // file message.
                     UploadAttachment(attachment, attachment_name, requestCode == 1);
-                    // Each call here adds another pair of listeners on top of the ones started
-                    // from loadSender.
+                    // Each call here replaces the pair of listeners started from loadSender.
                     loadMessages();
                 } else {
                     didError = true;
@@ -161,9 +164,8 @@ public class ChatActivity extends AppCompatActivity {
                 didError =  true;
             }
         } else {
-            // A cancelled picker also lands here, so backing out of it shows the same error toast
-            // as a real failure.
-            didError = true;
+            // A cancelled picker also lands here; backing out of it is no error.
+            didError = resultCode != RESULT_CANCELED;
         }
         if (didError) {
             Toast.makeText(this, "خطا اثناء تحديد الصوره", Toast.LENGTH_SHORT).show();
@@ -212,8 +214,8 @@ public class ChatActivity extends AppCompatActivity {
     }
 
     /**
-     * The other participant's profile is loaded once, then messages start. A cancelled read
-     * retries at once and without limit.
+     * The other participant's profile is loaded once, then messages start. A cancelled read shows
+     * an error toast.
      */
     private void loadSender(){
         Libs.getUserRef().child(getReceiverId()).addListenerForSingleValueEvent(new ValueEventListener() {
@@ -229,7 +231,7 @@ public class ChatActivity extends AppCompatActivity {
 
             @Override
             public void onCancelled(@NonNull DatabaseError databaseError) {
-                loadSender();
+                Toast.makeText(ChatActivity.this, "عفوا حدث خطا ما", Toast.LENGTH_SHORT).show();
             }
         });
     }
@@ -243,10 +245,18 @@ public class ChatActivity extends AppCompatActivity {
         finish();
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (chatListener != null) database.removeEventListener(chatListener);
+        if (messagesQuery != null) messagesQuery.removeEventListener(messagesListener);
+    }
+
     private void loadMessages(){
         // Listens on the whole "chat" node rather than one conversation, because the conversation
         // key can only be resolved by checking which ordering exists.
-        database.addValueEventListener(new ValueEventListener() {
+        if (chatListener != null) database.removeEventListener(chatListener);
+        chatListener = database.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
                 pbHeaderProgress.setVisibility(View.VISIBLE);
@@ -255,10 +265,11 @@ public class ChatActivity extends AppCompatActivity {
                 // otherwise "sender~receiver", so both participants read and write the same node
                 // whichever of them opened the chat first.
                 reference = database.child(getPrefectType(dataSnapshot));
-                // This nested listener is added on every outer change, and the outer listener
-                // stays attached, so each change under "chat" stacks another query listener; each
-                // one clears and refills the same list.
-                reference.orderByChild("requestId").equalTo(getRequestId()).addValueEventListener(new ValueEventListener() {
+                // This nested listener is added anew on every outer change, in place of the one
+                // before it; it clears and refills the list.
+                if (messagesQuery != null) messagesQuery.removeEventListener(messagesListener);
+                messagesQuery = reference.orderByChild("requestId").equalTo(getRequestId());
+                messagesListener = messagesQuery.addValueEventListener(new ValueEventListener() {
                     @Override
                     public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
                         // Clearing before the refill keeps the list an exact mirror of the query
@@ -364,19 +375,25 @@ public class ChatActivity extends AppCompatActivity {
     void getExtension(String url, OnGetListener onGetListener){
         StorageReference reference = FirebaseStorage.getInstance().getReferenceFromUrl(url);
         try {
-            // String.split takes a regex, so "." matches every character and leaves no element at
-            // index 1; the lookup always throws and is swallowed, so the extension comes only from
-            // the metadata callback below.
-            String[] names = reference.getName().split(".");
+            // A name without a dot has no element at index 1; the lookup throws and is swallowed,
+            // and the extension comes from the metadata callback below.
+            String[] names = reference.getName().split("\\.");
             onGetListener.OnGet(names[1]);
+            return;
         } catch (Exception ignored) {
         }
         // The listener is invoked from here once the stored object's content type is read; if that
-        // fails, OnGet is never called and the caller's progress dialog stays open.
+        // fails, OnGet is never called and the download dialog is dismissed with the error.
         reference.getMetadata().addOnSuccessListener(new OnSuccessListener<StorageMetadata>() {
             @Override
             public void onSuccess(StorageMetadata storageMetadata) {
                 onGetListener.OnGet(MIMETypeUtil.fileExtensionForMIMEType(storageMetadata.getContentType()));
+            }
+        }).addOnFailureListener(new OnFailureListener() {
+            @Override
+            public void onFailure(@NonNull Exception e) {
+                messagesAdapter.downloading.dismiss();
+                Toast.makeText(ChatActivity.this, e.getMessage(), Toast.LENGTH_SHORT).show();
             }
         });
     }
@@ -529,6 +546,7 @@ public class ChatActivity extends AppCompatActivity {
                     // otherwise a tap does nothing and a long press copies the text.
                     if (message.getUrlImage() != null && !message.getUrlImage().isEmpty())
                         holder.message.setOnClickListener(clickListener);
+                    else holder.message.setOnClickListener(null);
                     holder.message.setVisibility(View.VISIBLE);
                     holder.message.setText(message.getMessageText());
                     holder.message.setOnLongClickListener(new View.OnLongClickListener() {
@@ -580,8 +598,14 @@ public class ChatActivity extends AppCompatActivity {
                 .getReference();
         Calendar calendar = Calendar.getInstance();
         final StorageReference filepath = mStorage.child("Files").child(calendar.getTimeInMillis() + "~" + name);
-        // Only success is handled; a failed upload leaves the non-cancelable progress dialog on
-        // screen.
+        // A failed upload or url fetch dismisses the progress dialog and shows the error.
+        final OnFailureListener failureListener = new OnFailureListener() {
+            @Override
+            public void onFailure(@NonNull Exception e) {
+                progressDialog.dismiss();
+                Toast.makeText(ChatActivity.this, e.getMessage(), Toast.LENGTH_SHORT).show();
+            }
+        };
         filepath.putFile(uri).addOnSuccessListener(new OnSuccessListener<UploadTask.TaskSnapshot>() {
             @Override
             public void onSuccess(UploadTask.TaskSnapshot taskSnapshot) {
@@ -590,9 +614,9 @@ public class ChatActivity extends AppCompatActivity {
                     public void onSuccess(Uri uri) {
                         SendAttachment(uri, image);
                     }
-                });
+                }).addOnFailureListener(failureListener);
             }
-        }).addOnProgressListener(new OnProgressListener<UploadTask.TaskSnapshot>() {
+        }).addOnFailureListener(failureListener).addOnProgressListener(new OnProgressListener<UploadTask.TaskSnapshot>() {
             @Override
             public void onProgress(UploadTask.TaskSnapshot taskSnapshot) {
                 // Percent sent, rounded: for example 512 of 2048 bytes gives 25. If the total is
@@ -609,7 +633,7 @@ public class ChatActivity extends AppCompatActivity {
      */
     public void onClick(View view){
         if (view.getId() == R.id.send_image) {
-            Intent intent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.INTERNAL_CONTENT_URI);
+            Intent intent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
             startActivityForResult(intent, 1);
         } else {
             new MaterialFilePicker().withActivity(this).withRequestCode(2).start();
