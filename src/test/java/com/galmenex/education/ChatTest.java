@@ -23,9 +23,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -53,7 +53,7 @@ public class ChatTest {
         String[] a = user("a", 2), b = user("b", 1);
         signIn(a);
         String req = UUID.randomUUID().toString();
-        ChatActivity ca = open(b[0], req);
+        ChatActivity ca = open(b[0], req).get();
         EditText et = ca.findViewById(R.id.emojicon_edit_text);
         et.setText("hi");
         et.setSelection(2);
@@ -64,7 +64,8 @@ public class ChatTest {
         Host.idle();
 
         signIn(b);
-        ChatActivity cb = open(a[0], req);
+        ActivityController<ChatActivity> screen = open(a[0], req);
+        ChatActivity cb = screen.get();
         ((EditText) cb.findViewById(R.id.emojicon_edit_text)).setText("yo");
         cb.findViewById(R.id.submit_button).performClick();
         Host.idle();
@@ -141,15 +142,15 @@ public class ChatTest {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         Host.idle();
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
-        ReflectionHelpers.callInstanceMethod(cb, "onDestroy");
+        screen.pause().stop().destroy();
         Host.db("chat/" + a[0] + "~" + b[0]).push().setValue(m);
         Host.idle();
         assertEquals(1, n[0]);
     }
 
-    private ChatActivity open(String receiver, String req) {
-        ChatActivity c = Robolectric.buildActivity(ChatActivity.class, new Intent()
-                .putExtra("requestId", req).putExtra("receiverId", receiver)).setup().get();
+    private ActivityController<ChatActivity> open(String receiver, String req) {
+        ActivityController<ChatActivity> c = Robolectric.buildActivity(ChatActivity.class, new Intent()
+                .putExtra("requestId", req).putExtra("receiverId", receiver)).setup();
         Host.idle();
         return c;
     }

@@ -478,7 +478,7 @@ public class RequestViewer extends AppCompatActivity {
 
             @Override
             public void onCancelled(@NonNull DatabaseError databaseError) {
-                loadUsers();
+                Toast.makeText(RequestViewer.this, "عفوا حدث خطا ما", Toast.LENGTH_SHORT).show();
             }
         });
     }

@@ -337,7 +337,7 @@ word=word.toLowerCase();
 
             @Override
             public void onCancelled(DatabaseError databaseError) {
-                Toast.makeText(activity, databaseError.getMessage(), Toast.LENGTH_LONG).show();
+                Toast.makeText(activity, "عفوا حدث خطا ما", Toast.LENGTH_SHORT).show();
             }
         });
     }
