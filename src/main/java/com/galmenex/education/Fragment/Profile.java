@@ -303,13 +303,11 @@ private void UploadeImage(Uri uri){
 
 
                     // The callback can arrive after the user has left the screen; checking the
-                    // activity avoids dismissing a dialog attached to a destroyed window, and the
-                    // URL is then saved without the toast. The same check guards the failure handler.
-                    if(getActivity()!=null && !getActivity().isDestroyed()){
+                    // activity avoids dismissing a dialog attached to a destroyed window; the URL
+                    // is saved either way. The same check guards the failure handler.
+                    if(getActivity()!=null && !getActivity().isDestroyed())
                         progressDialog.dismiss();
-                        Update("urlImage",uri.toString());
-                    }
-                    else databaseReference.child(Libs.getUid()).child("urlImage").setValue(uri.toString());
+                    Update("urlImage",uri.toString());
                 }
             }).addOnFailureListener(failed);
         }
