@@ -52,7 +52,7 @@ public class AccountTest {
         Host.setupProviders();
     }
 
-    /** Job 1: signed out, Splash stays and its buttons open Login and Registration; signed in, it goes to Home. */
+    /** Signed out, Splash stays and its buttons open Login and Registration; signed in, it goes to Home. */
     @Test
     public void splash() throws Exception {
         Field current = FirebaseAuth.class.getDeclaredField("currentUser");
@@ -73,7 +73,7 @@ public class AccountTest {
         assertTrue(s.isFinishing());
     }
 
-    /** Job 2: a student sign-up writes the record, clears the teacher flag and opens Home; a used email shows the dialog. */
+    /** A student sign-up writes the record, clears the teacher flag and opens Home; a used email shows the dialog. */
     @Test
     public void signUp() {
         libs.setTeacher(true);
@@ -122,7 +122,7 @@ public class AccountTest {
         assertEquals(Home.class.getName(), next(r));
     }
 
-    /** Job 3: a wrong password stays on the form with a toast; the right one opens Home with the record's teacher flag. */
+    /** A wrong password stays on the form with a toast; the right one opens Home with the record's teacher flag. */
     @Test
     public void signIn() {
         String email = Host.email();
@@ -144,7 +144,7 @@ public class AccountTest {
         assertTrue(libs.isTeacher());
     }
 
-    /** Job 4: forgot password leads to reset, then the code screen; a mismatch toasts, a match returns to sign-in. */
+    /** Forgot password leads to reset, then the code screen; a mismatch toasts, a match returns to sign-in. */
     @Test
     public void passwordReset() {
         Login l = Robolectric.buildActivity(Login.class).setup().get();
@@ -163,7 +163,7 @@ public class AccountTest {
         assertEquals("تم تعديل كلمة المرور", ShadowToast.getTextOfLatestToast());
     }
 
-    /** Job 5: the bottom navigation shows requests, pending, profile and Balance for a teacher, the deposit for a student. */
+    /** The bottom navigation shows requests, pending, profile and Balance for a teacher, the deposit for a student. */
     @Test
     public void homeNavigation() {
         Host.signUp("teacher", 1, 40);
@@ -186,7 +186,7 @@ public class AccountTest {
         assertTrue(shown(h, R.id.home_container) instanceof DepositFragment);
     }
 
-    /** Job 19: the app's start clears the badge; Home asks for the storage permissions. */
+    /** The app's start clears the badge; Home asks for the storage permissions. */
     @Test
     public void startClearsBadgeAndHomeAsksStorage() {
         libs.setBadge(4);

@@ -48,7 +48,7 @@ public class OffersTest {
         Host.setupProviders();
     }
 
-    /** Job 10: a teacher's offer is refused empty, shows the after-commission text, is sent, edited and removed. */
+    /** A teacher's offer is refused empty, shows the after-commission text, is sent, edited and removed. */
     @Test
     public void sendEditRemoveOffer() {
         Request r = seed(Host.signUp("u", 2, 0), 1, "d");
@@ -84,7 +84,7 @@ public class OffersTest {
         assertTrue(offers(r).isEmpty());
     }
 
-    /** Job 11: accepting refuses a too small balance, then pays from the balance and gives the request to the teacher. */
+    /** Accepting refuses a too small balance, then pays from the balance and gives the request to the teacher. */
     @Test
     public void acceptOffer() {
         String t = Host.signUp("u", 1, 0);
@@ -109,7 +109,7 @@ public class OffersTest {
         assertEquals(100f, got.getPrice(), 0);
     }
 
-    /** Job 12: the student finishing a running request credits the teacher with the price less 15%. */
+    /** The student finishing a running request credits the teacher with the price less 15%. */
     @Test
     public void finishRequest() {
         String t = Host.signUp("u", 1, 10);

@@ -63,7 +63,7 @@ public class RequestsTest {
         Host.setupProviders();
     }
 
-    /** Job 6: own requests for a student, open and given ones for a teacher, the pending view, search. */
+    /** Own requests for a student, open and given ones for a teacher, the pending view, search. */
     @Test
     public void requestsByRoleAndStatus() {
         String tMail = Host.email();
@@ -169,7 +169,7 @@ public class RequestsTest {
         assertEquals("متابعة الطلب", heading(viewer(run)));
     }
 
-    /** Job 7: empty fields refused, then while the user loads; an upload failure; a plain request with two images and one from a service. */
+    /** Empty fields refused, then while the user loads; an upload failure; a plain request with two images and one from a service. */
     @Test
     public void addRequest() throws Exception {
         String s = Host.signUp("s", 2, 0);
@@ -235,7 +235,7 @@ public class RequestsTest {
         assertEquals(70f, fromService.getPrice(), 0);
     }
 
-    /** Job 8: a waiting request's menu edits it through AddRequest and removes it after the dialog. */
+    /** A waiting request's menu edits it through AddRequest and removes it after the dialog. */
     @Test
     public void editAndRemoveWaitingRequest() {
         String s = Host.signUp("s", 2, 0);
@@ -258,7 +258,7 @@ public class RequestsTest {
         assertNull(Host.read("Request/" + key).getValue(Request.class));
     }
 
-    /** Job 9: reporting a problem on a running request, then taking the report back; rebinding the row. */
+    /** Reporting a problem on a running request, then taking the report back; rebinding the row. */
     @Test
     public void reportAndRestoreProblem() {
         String s = Host.signUp("s", 2, 0);
