@@ -18,16 +18,16 @@ import mehdi.sakout.fancybuttons.FancyButton;
  * sign-in or back to the email screen.
  */
 public class Fragment_con_pass extends Fragment {
-    private FancyButton btn1,btn2,btn3;
+    private FancyButton btnConfirm,btnEditEmail,btnResendCode;
     private EditText ed_code;
     private EditText ed_npass1,ed_npass2;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view=inflater.inflate(R.layout.con_pass,container,false);
-        btn1=view.findViewById(R.id.btn_con_pass);
-        btn2=view.findViewById(R.id.btn_edit_email);
-        btn3=view.findViewById(R.id.btn_resend_code);
+        btnConfirm=view.findViewById(R.id.btn_con_pass);
+        btnEditEmail=view.findViewById(R.id.btn_edit_email);
+        btnResendCode=view.findViewById(R.id.btn_resend_code);
         ed_code=view.findViewById(R.id.ed_code);
         ed_npass1=view.findViewById(R.id.new_pass1);
         ed_npass2=view.findViewById(R.id.new_pass2);
@@ -36,7 +36,7 @@ public class Fragment_con_pass extends Fragment {
 
 
 
-        btn1.setOnClickListener(new View.OnClickListener() {
+        btnConfirm.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Passes only when both fields match exactly and the first is non-empty; there is
@@ -55,7 +55,7 @@ public class Fragment_con_pass extends Fragment {
                 }
             }
         });
-        btn2.setOnClickListener(new View.OnClickListener() {
+        btnEditEmail.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Goes back to the email entry screen so the user can change the address the code
@@ -64,7 +64,7 @@ public class Fragment_con_pass extends Fragment {
             }
         });
 
-        btn3.setOnClickListener(new View.OnClickListener() {
+        btnResendCode.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Only shows a toast; nothing is sent from here.

@@ -16,21 +16,21 @@ import mehdi.sakout.fancybuttons.FancyButton;
  * back button returns to sign-in.
  */
 public class Fragment_reset_pass extends Fragment {
-    private FancyButton btn1 , btn2 ;
+    private FancyButton btnSendCode , btnBack ;
     private EditText  editText ;
     @Override
     public View onCreateView(final LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view=inflater.inflate(R.layout.reset_pass,container,false);
-        btn1=view.findViewById(R.id.btn_send_code);
-        btn2=view.findViewById(R.id.btn_back_sendcode);
-        btn1.setOnClickListener(new View.OnClickListener() {
+        btnSendCode=view.findViewById(R.id.btn_send_code);
+        btnBack=view.findViewById(R.id.btn_back_sendcode);
+        btnSendCode.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Moves on without reading any email input; the editText field is never bound.
                 getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.container,new Fragment_con_pass()).commit();
             }
         });
-        btn2.setOnClickListener(new View.OnClickListener() {
+        btnBack.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Replace, not add, so this screen is dropped from the container rather than
