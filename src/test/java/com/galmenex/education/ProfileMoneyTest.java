@@ -260,7 +260,7 @@ public class ProfileMoneyTest {
     }
 
     private static String counts(chartReatingFragment c) {
-        return c.getI1() + "," + c.getI2() + "," + c.getI3() + "," + c.getI4() + "," + c.getI5();
+        return c.getStars1() + "," + c.getStars2() + "," + c.getStars3() + "," + c.getStars4() + "," + c.getStars5();
     }
 
     /** A picked PNG as a path URI: ImageView decodes file: URIs with ImageDecoder, which legacy graphics lacks. */

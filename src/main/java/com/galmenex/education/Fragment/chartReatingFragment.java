@@ -30,59 +30,59 @@ public class chartReatingFragment extends DialogFragment {
 
     DatabaseReference reference;
     ValueEventListener listener;
-    public int i1;
+    public int stars1;
 
     GraphView graph;
 
-    public int i2;
-    public int i3;
-    public int i4;
+    public int stars2;
+    public int stars3;
+    public int stars4;
 
     /**
-     * The i1 to i5 accessors hold the counts for star levels 1 to 5, written by the rating
+     * The stars1 to stars5 accessors hold the counts for star levels 1 to 5, written by the rating
      * listener.
      */
-    public int getI1() {
-        return i1;
+    public int getStars1() {
+        return stars1;
     }
 
-    public void setI1(int i1) {
-        this.i1 = i1;
+    public void setStars1(int stars1) {
+        this.stars1 = stars1;
     }
 
-    public int getI2() {
-        return i2;
+    public int getStars2() {
+        return stars2;
     }
 
-    public void setI2(int i2) {
-        this.i2 = i2;
+    public void setStars2(int stars2) {
+        this.stars2 = stars2;
     }
 
-    public int getI3() {
-        return i3;
+    public int getStars3() {
+        return stars3;
     }
 
-    public void setI3(int i3) {
-        this.i3 = i3;
+    public void setStars3(int stars3) {
+        this.stars3 = stars3;
     }
 
-    public int getI4() {
-        return i4;
+    public int getStars4() {
+        return stars4;
     }
 
-    public void setI4(int i4) {
-        this.i4 = i4;
+    public void setStars4(int stars4) {
+        this.stars4 = stars4;
     }
 
-    public int getI5() {
-        return i5;
+    public int getStars5() {
+        return stars5;
     }
 
-    public void setI5(int i5) {
-        this.i5 = i5;
+    public void setStars5(int stars5) {
+        this.stars5 = stars5;
     }
 
-    public int i5;
+    public int stars5;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -134,18 +134,18 @@ public class chartReatingFragment extends DialogFragment {
                     }
                 }
                 // Copies the five buckets into the fields that the getters read.
-                setI1(counts[0]);
-                setI2(counts[1]);
-                setI3(counts[2]);
-                setI4(counts[3]);
-                setI5(counts[4]);
+                setStars1(counts[0]);
+                setStars2(counts[1]);
+                setStars3(counts[2]);
+                setStars4(counts[3]);
+                setStars5(counts[4]);
                 // The x positions 0 to 4 plot star levels 1 to 5.
                 LineGraphSeries<DataPoint> series = new LineGraphSeries<DataPoint>(new DataPoint[]{
-                        new DataPoint(0, getI1()),
-                        new DataPoint(1, getI2()),
-                        new DataPoint(2, getI3()),
-                        new DataPoint(3, getI4()),
-                        new DataPoint(4, getI5())
+                        new DataPoint(0, getStars1()),
+                        new DataPoint(1, getStars2()),
+                        new DataPoint(2, getStars3()),
+                        new DataPoint(3, getStars4()),
+                        new DataPoint(4, getStars5())
                 });
                 graph.removeAllSeries();
                 graph.addSeries(series);
