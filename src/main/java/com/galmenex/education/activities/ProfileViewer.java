@@ -102,7 +102,7 @@ public class ProfileViewer extends AppCompatActivity {
         ratesListener = ratesRef.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
-                ArrayList<Float> test = new ArrayList<>();
+                ArrayList<Float> rates = new ArrayList<>();
 
 
                 if (dataSnapshot.hasChildren()) {
@@ -111,7 +111,7 @@ public class ProfileViewer extends AppCompatActivity {
                     Float r = dataSnapshot.child(Libs.getUid()).child("ratingVou").getValue(Float.class);
                     // the current user may not have rated yet
                     if (r != null) {
-                        test.add(r);
+                        rates.add(r);
                     }
 
                 }
@@ -119,7 +119,7 @@ public class ProfileViewer extends AppCompatActivity {
 
                 // When the user has not rated yet, the list is empty and average() passes NaN to
                 // the bar.
-                ratingBar.setRating(average(test));
+                ratingBar.setRating(average(rates));
 
             }
 
@@ -171,13 +171,13 @@ public class ProfileViewer extends AppCompatActivity {
         profile.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent homeIntent = new Intent(getApplicationContext(), FullScreenImageActivity.class);
+                Intent intent = new Intent(getApplicationContext(), FullScreenImageActivity.class);
                 // user is null until the first profile snapshot arrives, so a tap before then
                 // throws.
-                homeIntent.putExtra("nameUser", user.getName());
-                homeIntent.putExtra("urlPhotoUser", user.getUrlImage());
-                homeIntent.putExtra("urlPhotoClick", user.getUrlImage());
-                startActivity(homeIntent);
+                intent.putExtra("nameUser", user.getName());
+                intent.putExtra("urlPhotoUser", user.getUrlImage());
+                intent.putExtra("urlPhotoClick", user.getUrlImage());
+                startActivity(intent);
             }
         });
         mShimmerViewContainer = findViewById(R.id.shimmer_view_container);
@@ -238,10 +238,10 @@ public class ProfileViewer extends AppCompatActivity {
                         if (!l.isTeacher()) {
                             ratingBar.setOnRatingBarChangeListener(new RatingBar.OnRatingBarChangeListener() {
                                 @Override
-                                public void onRatingChanged(RatingBar ratingBar, float v, boolean b) {
+                                public void onRatingChanged(RatingBar ratingBar, float rating, boolean fromUser) {
                                     // Only the viewer's own change is submitted, not the rates
                                     // listener's setRating.
-                                    if (!b) return;
+                                    if (!fromUser) return;
                                     // The bar is disabled after the first change, so a rating is
                                     // submitted once per screen load.
                                     ratingBar.setEnabled(false);
