@@ -68,7 +68,7 @@ public class AddRequest extends AppCompatActivity {
      */
     public static User users;
     ValueEventListener usersListener;
-  private   List<String> movieList = new ArrayList<>();
+  private   List<String> imageList = new ArrayList<>();
    public int typeRequest = 1;
 
     FirebaseAuth firebaseAuth;
@@ -78,13 +78,13 @@ public class AddRequest extends AppCompatActivity {
     TextInputEditText subject, content;
     Request request;
     Requests requestFragment;
-    DatabaseReference CallsTable;
+    DatabaseReference ServicesTable;
     LinearLayoutManager layoutManager;
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.dialog_add_request);
-        viewCallsTable();
+        viewServicesTable();
 
         Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
@@ -96,7 +96,7 @@ public class AddRequest extends AppCompatActivity {
 
         RecyclerView recyclerView = findViewById(R.id.recycler_view);
         recyclerView.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
-        adapter = new AddImagesHolder(movieList);
+        adapter = new AddImagesHolder(imageList);
         recyclerView.setAdapter(adapter);
         adapter.setClickListener(new RecyclerViewClickListener()  {
             @Override
@@ -104,7 +104,7 @@ public class AddRequest extends AppCompatActivity {
                 ClickOnImageView();
             }
         });
-        prepareMovieData();
+        prepareImageList();
         getUserInformatiom(Libs.getUid());
         subject = findViewById(R.id.subject);
         content = findViewById(R.id.content);
@@ -160,7 +160,7 @@ public class AddRequest extends AppCompatActivity {
         }
     }
 
-    private void viewCallsTable() {
+    private void viewServicesTable() {
         pbHeaderProgress = findViewById(R.id.pbHeaderProgress);
         Price=findViewById(R.id.Price);
         cancel=findViewById(R.id.cancel);
@@ -175,17 +175,17 @@ public class AddRequest extends AppCompatActivity {
                 LinearModel.setVisibility(View.GONE);
             }
         });
-        CallsTable = FirebaseDatabase.getInstance().getReference("Services");
+        ServicesTable = FirebaseDatabase.getInstance().getReference("Services");
 
-        RecyclerView calls_recyclerView = (RecyclerView) findViewById(R.id.RecyclerView);
-        calls_recyclerView.setHasFixedSize(true);
+        RecyclerView services_recyclerView = (RecyclerView) findViewById(R.id.RecyclerView);
+        services_recyclerView.setHasFixedSize(true);
         layoutManager = new LinearLayoutManager(this);
         // Reverse layout together with stack-from-end shows the last service entries at the top.
         layoutManager.setReverseLayout(true);
         layoutManager.setStackFromEnd(true);
-        calls_recyclerView.setLayoutManager(layoutManager);
+        services_recyclerView.setLayoutManager(layoutManager);
         FirebaseRecyclerAdapter<ServicesModel, ServicesHolder>adapter = new FirebaseRecyclerAdapter<ServicesModel, ServicesHolder>(
-                ServicesModel.class, R.layout.servier_item, ServicesHolder.class, CallsTable) {
+                ServicesModel.class, R.layout.servier_item, ServicesHolder.class, ServicesTable) {
             @Override
             protected void populateViewHolder(final ServicesHolder servicesHolder, final ServicesModel servicesModel, int i) {
 
@@ -208,25 +208,25 @@ public class AddRequest extends AppCompatActivity {
                 pbHeaderProgress.setVisibility(View.GONE);
             }
         };
-        calls_recyclerView.setAdapter(adapter);
+        services_recyclerView.setAdapter(adapter);
     }
 
 
 
     private void UploadImages(final String key, final OnFinishListener onFinishListener) {
         // the first entry is the "add image" placeholder, so only later entries are uploaded
-        if (movieList.size() == 1 ){
+        if (imageList.size() == 1 ){
             onFinishListener.OnFinish();
         return; }
         final ProgressDialog   dialog = new ProgressDialog(AddRequest.this);
         dialog.setMessage("جار رفع الصور");
         dialog.show();
 
-        // Index 0 is the placeholder: it is skipped and counts as done. finalIndex is index + 1 and
-        // advances the loop. Each upload's callback adds one to done, and the one that brings it to
-        // the list size ends the step, whichever upload finishes last.
+        // Index 0 is the placeholder: it is skipped and counts as done. Each upload's callback adds
+        // one to done, and the one that brings it to the list size ends the step, whichever upload
+        // finishes last.
         final int[] done = {1};
-        for (int index = 1; index < movieList.size();) {
+        for (int index = 1; index < imageList.size(); index++) {
             mStorage = FirebaseStorage.getInstance().getReference();
             final Calendar calendar = Calendar.getInstance();
 
@@ -234,21 +234,20 @@ public class AddRequest extends AppCompatActivity {
            // loop starts every upload within the same millisecond.
            final String nameImage = "img_" + calendar.getTimeInMillis() + "_" + index;
            final StorageReference filepath = mStorage.child("Photos").child(nameImage);
-            final int finalIndex = index + 1;
-            filepath.putFile(Uri.parse(movieList.get(index))).addOnSuccessListener(new OnSuccessListener<UploadTask.TaskSnapshot>() {
+            filepath.putFile(Uri.parse(imageList.get(index))).addOnSuccessListener(new OnSuccessListener<UploadTask.TaskSnapshot>() {
                 @Override
                 public void onSuccess(UploadTask.TaskSnapshot taskSnapshot) {
                     filepath.getDownloadUrl().addOnSuccessListener(new OnSuccessListener<Uri>() {
                         @Override
                         public void onSuccess(Uri uri) {
                             images = FirebaseDatabase.getInstance().getReference("imageRequest");
-                            String key2 = images.push().getKey();
+                            String imageKey = images.push().getKey();
                             // The image record stores the request key, so images are grouped under
                             // imageRequest/<request key>/<image key>.
-                            imageModel modelImages = new imageModel(nameImage, uri.toString(), key,key2);
-                            images.child(key).child(key2).setValue(modelImages);
+                            imageModel modelImages = new imageModel(nameImage, uri.toString(), key,imageKey);
+                            images.child(key).child(imageKey).setValue(modelImages);
 
-                            if (++done[0] == movieList.size()){
+                            if (++done[0] == imageList.size()){
                                 dialog.dismiss();
                                 onFinishListener.OnFinish();
                             }
@@ -261,7 +260,7 @@ public class AddRequest extends AppCompatActivity {
 
                             // A failed URL lookup still counts as done, so the request is still
                             // saved.
-                            if (++done[0] == movieList.size()){
+                            if (++done[0] == imageList.size()){
                              dialog.dismiss();
                                 onFinishListener.OnFinish();
                             }
@@ -275,7 +274,6 @@ public class AddRequest extends AppCompatActivity {
                     Toast.makeText(AddRequest.this, e.getMessage(), Toast.LENGTH_SHORT).show();
                 }
             });
-            index = finalIndex;
         }
 
     }
@@ -283,8 +281,8 @@ public class AddRequest extends AppCompatActivity {
         void OnFinish();
     }
 
-    private void prepareMovieData() {
-        movieList.add("https://static.thenounproject.com/png/187803-200.png");
+    private void prepareImageList() {
+        imageList.add("https://static.thenounproject.com/png/187803-200.png");
     }
   private void ClickOnImageView(){
       // Request code 200 links the picker result back to onActivityResult.
@@ -300,8 +298,8 @@ public class AddRequest extends AppCompatActivity {
         try {
             if (requestCode == 200 && data != null && data.getData() != null) {
 
-                Uri Utri = data.getData();
-                movieList.add(Utri.toString());
+                Uri uri = data.getData();
+                imageList.add(uri.toString());
                 adapter.notifyDataSetChanged();
                 done = true;
             }
