@@ -273,8 +273,8 @@ public class DepositFragment extends Fragment implements View.OnClickListener {
     private void sendFileFirebase() {
 
         showProgressDialog();
-        final String uid = databaseReference.push().getKey();
-        final String photoName = "img_" + uid;
+        final String id = databaseReference.push().getKey();
+        final String photoName = "img_" + id;
         BitmapDrawable drawable = (BitmapDrawable) imageView.getDrawable();
         Bitmap bitmap = drawable.getBitmap();
         final StorageReference filepath = storageReference.child("imageDeposit").child(photoName);
@@ -288,8 +288,8 @@ public class DepositFragment extends Fragment implements View.OnClickListener {
                     public void onSuccess(Uri uri) {
 
                         float amounts = Float.valueOf(amount.getText().toString());
-                        Deposit deposit = new Deposit(amounts,"",accountNumber.getText().toString(),uri.toString(), uid, Libs.getUid(),""+ Calendar.getInstance().getTimeInMillis());
-                        databaseReference.child("Deposit").child(uid).setValue(deposit);
+                        Deposit deposit = new Deposit(amounts,"",accountNumber.getText().toString(),uri.toString(), id, Libs.getUid(),""+ Calendar.getInstance().getTimeInMillis());
+                        databaseReference.child("Deposit").child(id).setValue(deposit);
 
                         hideProgressDialog();
                         Toast.makeText(getActivity(),"تم ارسال طلبك للمراجعه من قبل مدير التطبيق",Toast.LENGTH_LONG).show();
