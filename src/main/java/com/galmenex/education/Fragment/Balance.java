@@ -79,9 +79,9 @@ public class Balance extends Fragment implements View.OnClickListener {
 
     private void sendDeposit() {
 
-        double amount = Float.valueOf(amountDeposit.getText().toString());
+        float amount = Float.valueOf(amountDeposit.getText().toString());
         String id = databaseReference.push().getKey();
-        FetchMony fetchMony = new FetchMony((float)amount, address.getText().toString(), postCode.getText().toString(), Libs.getUid(), id, "deposit",""+ Calendar.getInstance().getTimeInMillis());
+        FetchMony fetchMony = new FetchMony(amount, address.getText().toString(), postCode.getText().toString(), Libs.getUid(), id, "deposit",""+ Calendar.getInstance().getTimeInMillis());
 
         sendFeachRequest(id, fetchMony);
 
