@@ -621,7 +621,7 @@ public class ChatActivity extends AppCompatActivity {
             public void onProgress(UploadTask.TaskSnapshot taskSnapshot) {
                 // Percent sent, rounded: for example 512 of 2048 bytes gives 25. If the total is
                 // still 0, the division gives NaN and Math.round returns 0.
-                long progress = Math.round((double) taskSnapshot.getBytesTransferred() * 100.0 / (double) taskSnapshot.getTotalByteCount());
+                long progress = Math.round(taskSnapshot.getBytesTransferred() * 100.0 / taskSnapshot.getTotalByteCount());
                 progressDialog.setMessage(String.format("برجاء الانتظار , تم ارسال %s%%", progress));
             }
         });
