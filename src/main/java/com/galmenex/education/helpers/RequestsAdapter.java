@@ -232,8 +232,8 @@ word=word.toLowerCase();
 
                 TextView namuser = (TextView) dialog.findViewById(R.id.name);
                 TextView priceHint = (TextView) dialog.findViewById(R.id.amount);
-                TextView gaheV = (TextView) dialog.findViewById(R.id.Messages);
-                gaheV.setText("هل قام :" + request.getTeacharName());
+                TextView message = (TextView) dialog.findViewById(R.id.Messages);
+                message.setText("هل قام :" + request.getTeacharName());
                 namuser.setText("بتنفيذ الخدمة وتريد ارسال التكلفة التي قيمته");
                 priceHint.setText(request.getPrice() + "");
 
@@ -275,14 +275,14 @@ word=word.toLowerCase();
         return DateUtils.getRelativeTimeSpanString(Long.parseLong(s), System.currentTimeMillis(), DateUtils.SECOND_IN_MILLIS);
     }
 
-    private void GetAllImage(String postIds, RecyclerView recyclerView) {
+    private void GetAllImage(String requestId, RecyclerView recyclerView) {
         FirebaseRecyclerAdapter<imageModel, ImageHolder> firebaseRecyclerAdapter = new FirebaseRecyclerAdapter<imageModel, ImageHolder>(imageModel.class,
                 R.layout.item_image_post,
                 ImageHolder.class,
                 FirebaseDatabase
                         .getInstance()
                         .getReference("imageRequest")
-                        .child(postIds)
+                        .child(requestId)
         ) {
             @Override
             protected void populateViewHolder(final ImageHolder imageViewHolder, final imageModel model, int i) {
