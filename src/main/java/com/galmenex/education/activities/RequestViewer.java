@@ -310,9 +310,8 @@ public class RequestViewer extends AppCompatActivity {
                         TextView amount = dialog.findViewById(R.id.amount);
                         name.setText(comment.getSenderName());
                         amount.setText(comment.getCommentPrice());
-                        Button btn_no;
-                        btn_no = dialog.findViewById(R.id.btn_no);
-                        btn_no.setOnClickListener(new View.OnClickListener() {
+                        Button btnOk = dialog.findViewById(R.id.btn_no);
+                        btnOk.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
                                 progressDialog.setMessage("جاري الموافقة...");
