@@ -149,7 +149,7 @@ public class Profile extends Fragment {
               EditTextmail.setText(email.getText().toString());
               // The edit containers are looked up further down, but these listeners only run later
               // on user input, by which time they are set.
-              EditeEmail.setVisibility(view.VISIBLE);
+              EditeEmail.setVisibility(View.VISIBLE);
                 return false;
             }
         });
