@@ -22,8 +22,8 @@ public class Libs {
        return getPercent(Integer.parseInt(editText.getText().toString()));
  }
     // Amount left after the app's percentage is taken off
-    public static int getPercent(float a){
-       return  Math.round(a- (APP_PERCENT /100 * a));
+    public static int getPercent(float amount){
+       return  Math.round(amount- (APP_PERCENT /100 * amount));
 
    }
 
