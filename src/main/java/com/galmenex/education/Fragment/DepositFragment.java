@@ -279,6 +279,16 @@ public class DepositFragment extends Fragment implements View.OnClickListener {
         Bitmap bitmap = drawable.getBitmap();
         final StorageReference filepath = storageReference.child("imageDeposit").child(photoName);
 
+        // A failed upload or download URL hides the dialog and shows the error text.
+        final OnFailureListener failed = new OnFailureListener() {
+            @Override
+            public void onFailure(@NonNull Exception e) {
+
+                hideProgressDialog();
+                Toast.makeText(getActivity(), "عفوا حدث خطا ما", Toast.LENGTH_SHORT).show();
+
+            }
+        };
         filepath.putBytes(BitmapToBytes(bitmap)).addOnSuccessListener(new OnSuccessListener<UploadTask.TaskSnapshot>() {
             @Override
             public void onSuccess(UploadTask.TaskSnapshot taskSnapshot) {
@@ -294,24 +304,10 @@ public class DepositFragment extends Fragment implements View.OnClickListener {
                         hideProgressDialog();
                         Toast.makeText(getActivity(),"تم ارسال طلبك للمراجعه من قبل مدير التطبيق",Toast.LENGTH_LONG).show();
                     }
-                }).addOnFailureListener(new OnFailureListener() {
-                    @Override
-                    public void onFailure(@NonNull Exception e) {
-                        hideProgressDialog();
-                        Toast.makeText(getActivity(), "عفوا حدث خطا ما", Toast.LENGTH_SHORT).show();
-                    }
-                });
+                }).addOnFailureListener(failed);
 
             }
-        }).addOnFailureListener(new OnFailureListener() {
-            @Override
-            public void onFailure(@NonNull Exception e) {
-
-                hideProgressDialog();
-                Toast.makeText(getActivity(), "عفوا حدث خطا ما", Toast.LENGTH_SHORT).show();
-
-            }
-        });
+        }).addOnFailureListener(failed);
     }
     public void showProgressDialog() {
         if (progressDialog == null) {
